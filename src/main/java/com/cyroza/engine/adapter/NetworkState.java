@@ -1,0 +1,34 @@
+package com.cyroza.engine.adapter;
+
+import com.cyroza.engine.support.ModuleOptions;
+import com.cyroza.engine.support.RuntimeState;
+
+/**
+ * Exposes the process-wide RuntimeState values: network flag, language label and init status code.
+ */
+final class NetworkState implements ModuleOptions {
+
+    final SdkEnvironment owner;
+
+    NetworkState(SdkEnvironment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return RuntimeState.isEnabled();
+    }
+
+    @Override
+    public final String getLabel() {
+        return RuntimeState.getSessionId();
+    }
+
+    @Override
+    public final int getCode() {
+        // A negative code means the SDK is not initialised; the adapters check for this before
+        // running.
+        return RuntimeState.getStatusCode();
+    }
+
+}

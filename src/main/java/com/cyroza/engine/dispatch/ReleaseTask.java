@@ -1,0 +1,22 @@
+package com.cyroza.engine.dispatch;
+
+final class ReleaseTask implements Runnable {
+    final UpdateManager owner;
+    private final UpdateHandler request;
+
+    ReleaseTask(UpdateManager manager, UpdateHandler handler) {
+        this.owner = manager;
+        this.request = handler;
+    }
+
+    public final void run() {
+        try {
+        	this.owner.worker.b(this.request);
+        } finally {
+        	// Clearing the flag before calling trySyncSdkInfo lets that call start a new sync; the
+        	// finally block runs this even when the worker throws.
+        	this.owner.syncRunning.set(false);
+        	this.owner.trySyncSdkInfo();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.cyroza.engine.dispatch;
+
+import com.cyroza.engine.report.model.LogRecord;
+
+/**
+ * Hooks run when an update task starts and when records are reported.
+ */
+public interface UpdateObserver {
+
+    void clearCache();
+
+    void applyUpdate(LogRecord record);
+}

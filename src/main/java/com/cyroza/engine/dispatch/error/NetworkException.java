@@ -1,0 +1,25 @@
+package com.cyroza.engine.dispatch.error;
+
+import com.cyroza.engine.report.codes.ErrorCodes;
+
+public final class NetworkException extends SdkException {
+
+    public NetworkException(String message) {
+        super(message);
+    }
+    
+    /**
+     * Until this or useSecondMessage runs, errorCode() returns null.
+     */
+    public final void useFirstMessage() {
+        message = ErrorCodes.format("1", "0601");
+    }
+    
+    public final void useSecondMessage() {
+        message = ErrorCodes.format("2", "0602");
+    }
+    
+    public final String errorCode() {
+        return message;
+    }
+}

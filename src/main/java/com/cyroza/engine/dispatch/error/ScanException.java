@@ -1,0 +1,25 @@
+package com.cyroza.engine.dispatch.error;
+
+import com.cyroza.engine.report.codes.ErrorCodes;
+
+public final class ScanException extends SdkException {
+
+    public ScanException(String message) {
+        super(message);
+    }
+    
+    /**
+     * Until this or useSecondMessage runs, errorCode() returns null.
+     */
+    public final void useFirstMessage() {
+        message = ErrorCodes.format("1", "0101");
+    }
+    
+    public final void useSecondMessage() {
+        message = ErrorCodes.format("2", "0102");
+    }
+    
+    public final String errorCode() {
+        return message;
+    }
+}

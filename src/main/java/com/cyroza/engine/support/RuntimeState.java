@@ -1,0 +1,39 @@
+package com.cyroza.engine.support;
+
+/**
+ * Shared flags guarded by the class lock; enabled starts true and sessionId starts null.
+ */
+public final class RuntimeState {
+    private static String sessionId = null;
+    private static boolean enabled = true;
+    private static int statusCode;
+    
+    static {
+        // -404 means no status has been set yet.
+        statusCode = -404;
+    }
+    
+    public static synchronized boolean isEnabled() {
+        return enabled;
+    }
+    
+    public static synchronized void setEnabled(boolean value) {
+        enabled = value;
+    }
+    
+    public static synchronized String getSessionId() {
+        return sessionId;
+    }
+    
+    public static synchronized void setSessionId(String id) {
+        sessionId = id;
+    }
+    
+    public static synchronized int getStatusCode() {
+        return statusCode;
+    }
+    
+    public static synchronized void setStatusCode(int status) {
+        statusCode = status;
+    }
+}

@@ -1,0 +1,31 @@
+package com.cyroza.engine.task;
+
+import android.content.pm.PackageInfo;
+
+import com.cyroza.engine.content.AvAppInfo;
+import com.cyroza.engine.security.AVLScanOption;
+
+/**
+ * Lifecycle controller interface for managing scan sessions.
+ * Abstracts scan start, progress reporting, and completion.
+ */
+public interface ScanController {
+
+	void setScanCallback(ScanCache scanCache);
+
+	void setMessageCallback(ScanEventHandler scanEventHandler);
+
+	void begin();
+
+	void reportProgress(int count);
+
+	AvAppInfo scanPackage(AVLScanOption avlScanOption, PackageInfo packageInfo, String path);
+
+	void notifyResult(AvAppInfo avAppInfo);
+
+	void reportEnd(int reportCount);
+
+	void stop();
+
+	void setScanDelay(long scanDelay);
+}

@@ -1,0 +1,28 @@
+package com.cyroza.engine.threadpool;
+
+import java.util.concurrent.Callable;
+
+final class CallableTask implements Runnable {
+	final TaskFuture future;
+	final Callable callable;
+	final ReusableThreadPool pool;
+
+	CallableTask(ReusableThreadPool pool, Callable realTask, TaskFuture future) {
+		this.pool = pool;
+		callable = realTask;
+		this.future = future;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			Object result = callable.call();
+			future.result = result;
+			// The latch is counted down only on success; after an exception, get() waits forever.
+			future.latch.countDown();
+		} catch (Exception ignored) {
+			ignored.printStackTrace();
+		}
+
+	}
+}
