@@ -145,7 +145,7 @@ public final class AVLEngine {
         // Init runs first, so the SDK is initialised even when the call then fails with -3 for a
         // missing listener.
         if (null == scanListener) {
-            Logger.w("%s: scanAll fail, because scanListener == null", "AVLEngine");
+            Logger.warn("%s: scanAll fail, because scanListener == null", "AVLEngine");
             return -3;
         }
 
@@ -173,7 +173,7 @@ public final class AVLEngine {
 
         // As in scanAll, init has already run before this check.
         if (null == scanListener) {
-            Logger.w("%s: scanAllEx fail, because scanListener == null", "AVLEngine");
+            Logger.warn("%s: scanAllEx fail, because scanListener == null", "AVLEngine");
             return -3;
         }
 
@@ -202,7 +202,7 @@ public final class AVLEngine {
 
         // As in scanAll, init has already run before this check.
         if (null == scanListener){
-            Logger.w("%s: scanDir fail, because scanListener == null", "AVLEngine");
+            Logger.warn("%s: scanDir fail, because scanListener == null", "AVLEngine");
             return -3;
         }
 
@@ -253,13 +253,13 @@ public final class AVLEngine {
         // Every network-dependent call returns -4 here before reaching the facade while the
         // network flag is off.
         if (getNetworkEnabled() == false) {
-            Logger.w("%s: checkUpdate fail, network not enabled", "AVLEngine");
+            Logger.warn("%s: checkUpdate fail, network not enabled", "AVLEngine");
             return -4;
         }
 
         EngineFacade engine = EngineFacade.getInstance();
         // Only the check callback is set; the update callback slot is null.
-        return engine.checkUpdate(new UpdateCallbackHandler(null ,updateCallBack));
+        return engine.checkItem(new UpdateCallbackHandler(null ,updateCallBack));
     }
 
     /**
@@ -270,7 +270,7 @@ public final class AVLEngine {
      */
     public static int checkUrlUpdate (AVLUpdateCheckCallBack updateCallBack) {
         if (getNetworkEnabled() == false) {
-            Logger.w("%s: checkUrlUpdate fail, network not enabled", "AVLEngine");
+            Logger.warn("%s: checkUrlUpdate fail, network not enabled", "AVLEngine");
             return -4;
         }
 
@@ -286,13 +286,13 @@ public final class AVLEngine {
     public static int update (AVLUpdateCallback updateResultcallBack) {
 
         if (getNetworkEnabled() == false) {
-            Logger.w("%s: update fail, network not enabled", "AVLEngine");
+            Logger.warn("%s: update fail, network not enabled", "AVLEngine");
             return -4;
         }
 
         EngineFacade engine = EngineFacade.getInstance();
         // Only the update callback is set here, the reverse of checkUpdate.
-        return engine.update(new UpdateCallbackHandler(updateResultcallBack,null));
+        return engine.scanItem(new UpdateCallbackHandler(updateResultcallBack,null));
     }
 
     /**
@@ -301,7 +301,7 @@ public final class AVLEngine {
      */
     public static int updateURLRule () {
         if (getNetworkEnabled() == false) {
-            Logger.w("%s: sync update url rule fail, network not enabled", "AVLEngine");
+            Logger.warn("%s: sync update url rule fail, network not enabled", "AVLEngine");
             return -4;
         }
 
@@ -315,7 +315,7 @@ public final class AVLEngine {
      */
     public static int updateURLRule (AVLUpdateCallback updateResultcallBack) {
         if (getNetworkEnabled() == false) {
-            Logger.w("%s: async update url rule fail, network not enabled", "AVLEngine");
+            Logger.warn("%s: async update url rule fail, network not enabled", "AVLEngine");
             return -4;
         }
 
@@ -373,7 +373,7 @@ public final class AVLEngine {
      */
     public static String getURLEngineVersion () {
         EngineFacade engine = EngineFacade.getInstance();
-        return UrlAdapter.getSigLibVersion();
+        return UrlAdapter.getEngineVersion();
     }
 
     /**
@@ -382,7 +382,7 @@ public final class AVLEngine {
      */
     public static String getURLDatabaseVersion () {
         EngineFacade engine = EngineFacade.getInstance();
-        return UrlAdapter.getEngineVersion();
+        return UrlAdapter.getSigLibVersion();
     }
 
     /**
@@ -424,11 +424,11 @@ public final class AVLEngine {
         // Checks the listener before the network flag, so a null listener gives -3 even when the
         // network is off.
         if (null == scanWifiListener) {
-            Logger.w("%s: scanWifi fail, because listener == null", "AVLEngine");
+            Logger.warn("%s: scanWifi fail, because listener == null", "AVLEngine");
             return -3;
         }
         if (getNetworkEnabled() == false) {
-            Logger.w("%s: scanWifi fail, network not enabled", "AVLEngine");
+            Logger.warn("%s: scanWifi fail, network not enabled", "AVLEngine");
             return -4;
         }
         EngineFacade engine = EngineFacade.getInstance();

@@ -17,7 +17,7 @@ public final class BatchScanAdapter extends VirusScanAdapter {
     protected final AvScanner getVirusDetector2() {
         final AvScanner detector = (AvScanner) ModuleRegistry.getModule("av");
         if (detector == null) {
-            Logger.e("getVirusDetector() is null");
+            Logger.error("getVirusDetector() is null");
         }
         return detector;
     }
@@ -70,7 +70,7 @@ public final class BatchScanAdapter extends VirusScanAdapter {
         }
         ModuleInfo info = module.getModuleInfo();
         if (info.getOptions().getCode() < 0) {
-            Logger.w("%s: sdk not init", "AvBatchAdapter");
+            Logger.warn("%s: sdk not init", "AvBatchAdapter");
             return false;
         }
         return true;

@@ -73,7 +73,7 @@ public abstract class SdkInitializer {
         }
         // The state is marked false before the init steps and set true only at the end, so a
         // failed or interrupted init leaves false behind.
-        sdk.getPreferences().putBoolean2("AVLA_LAST_INIT_STATE", false);
+        sdk.getPreferences().putBoolean("AVLA_LAST_INIT_STATE", false);
         return sdk;
     }
 
@@ -89,10 +89,10 @@ public abstract class SdkInitializer {
         try {
             sdk = preInit(context);
         } catch (InitException e) {
-            Logger.e(e.getMessage());
+            Logger.error(e.getMessage());
         }
         if (sdk == null) {
-            Logger.e("preInit failed!");
+            Logger.error("preInit failed!");
             return -1;
         }
 
@@ -124,22 +124,22 @@ public abstract class SdkInitializer {
                 throw new InitException(1005);
             }
         } catch (InitException e) {
-            Logger.e(e.getMessage());
+            Logger.error(e.getMessage());
             result = false;
         }
         if (!result) {
-            Logger.e("doInitSdk failed!");
+            Logger.error("doInitSdk failed!");
             return -1;
         }
 
         try {
             result = loadModule(sdk);
         } catch (InitException e) {
-            Logger.e(e.getMessage());
+            Logger.error(e.getMessage());
             result = false;
         }
         if (!result) {
-            Logger.e("doInitModule failed!");
+            Logger.error("doInitModule failed!");
             return -1;
         }
 
@@ -148,8 +148,8 @@ public abstract class SdkInitializer {
         sdkInitialized = true;
 
         final PrefsStore prefsStore = sdk.getPreferences();
-        prefsStore.putString2("AVLA_DATA_VERSION", sdk.getModuleInfo().getName());
-        prefsStore.putBoolean2("AVLA_LAST_INIT_STATE", true);
+        prefsStore.putString("AVLA_DATA_VERSION", sdk.getModuleInfo().getName());
+        prefsStore.putBoolean("AVLA_LAST_INIT_STATE", true);
 
         // normal
         RuntimeState.setStatusCode(0);

@@ -35,7 +35,7 @@ public final class UrlAdapter {
 			return null;
 		} else {
 			UpdateManager updateManager = urlDetector.getUpdater();
-			if (updateManager != null && urlDetector.getState().getStatus().getCode() >= 0) {
+			if (updateManager != null && urlDetector.getModuleInfo().getOptions().getCode() >= 0) {
 				return updateManager;
 			} else {
 				Logger.warn("%s: updateManager == null", "UrlAdapter");
@@ -185,8 +185,8 @@ public final class UrlAdapter {
 	 */
 	public static int scanUrl(String urlString) {
 		UrlDetector detector = getUrlDetector();
-		if (detector != null && detector.getState().getStatus().getCode() >= 0) {
-			int ruleCount = detector.getRuleCount();
+		if (detector != null && detector.getModuleInfo().getOptions().getCode() >= 0) {
+			int ruleCount = detector.getLevel();
 			if (ruleCount <= 0) {
 				return -2;
 			} else {

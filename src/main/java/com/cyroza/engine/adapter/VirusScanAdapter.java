@@ -34,7 +34,7 @@ public class VirusScanAdapter {
     protected AvScanner getVirusDetector2() {
         final AvScanner detector = (AvScanner) ModuleRegistry.getModule("av");
         if (detector == null) {
-            Logger.e("getVirusDetector() is null");
+            Logger.error("getVirusDetector() is null");
         }
         return detector;
     }
@@ -42,14 +42,14 @@ public class VirusScanAdapter {
     private UpdateManager getUpdateManager() {
         final AvScanner virusDetector = getVirusDetector2();
         if (virusDetector == null) {
-            Logger.w("%s: virusDetector == null", "AvAdapter");
+            Logger.warn("%s: virusDetector == null", "AvAdapter");
             return null;
         }
 
         UpdateManager engine = virusDetector.getEngine((UpdateTaskBase) null);
         // A negative status code means init has not completed, so no manager is returned.
         if (engine == null || virusDetector.getModuleInfo().getOptions().getCode() < 0) {
-            Logger.w("%s: updateManager == null", "AvAdapter");
+            Logger.warn("%s: updateManager == null", "AvAdapter");
             return null;
         }
         return engine;
@@ -93,7 +93,7 @@ public class VirusScanAdapter {
 
         // A level of 0 or below means the SDK key check failed.
         if (virusDetector.getLevel() <= 0) {
-            Logger.e("%s: checkSdkKey fail", "AvAdapter");
+            Logger.error("%s: checkSdkKey fail", "AvAdapter");
             return null;
         }
         if (path == null) {
@@ -139,7 +139,7 @@ public class VirusScanAdapter {
         }
 
         if (virusDetector.getLevel() <= 0) {
-            Logger.e("%s: checkSdkKey fail", "AvAdapter");
+            Logger.error("%s: checkSdkKey fail", "AvAdapter");
             return null;
         }
 

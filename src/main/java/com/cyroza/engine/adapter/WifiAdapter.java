@@ -30,9 +30,9 @@ public final class WifiAdapter {
 	 */
 	public static int scanWifi(WifiMessageHandler messageHandler) {
 		WifiDetector wifiDetector = getWifiDetector();
-		if (wifiDetector != null && wifiDetector.getState().getStatus().getCode() >= 0) {
+		if (wifiDetector != null && wifiDetector.getModuleInfo().getOptions().getCode() >= 0) {
 			int result;
-			if ((result = wifiDetector.checkKey()) <= 0) {
+			if ((result = wifiDetector.getLevel()) <= 0) {
 				Logger.error("%s: scanWifi, checkKey fail, ret = %s", "WifiAdapter", Integer.valueOf(result));
 				return -2;
 			}
@@ -56,6 +56,6 @@ public final class WifiAdapter {
 		WifiDetector wifiDetector = getWifiDetector();
 		// Calling stop here is what produces the count; it returns -5 for a missing or failed
 		// detector.
-		return wifiDetector != null && wifiDetector.getState().getStatus().getCode() >= 0 ? wifiDetector.stop() : -5;
+		return wifiDetector != null && wifiDetector.getModuleInfo().getOptions().getCode() >= 0 ? wifiDetector.stop() : -5;
 	}
 }

@@ -139,7 +139,7 @@ public final class DataInitializer
         }
         // A negative return from extract means failure. Anything >= 0 is normalized to 1 on the
         // next line.
-        unzipState = assetExtractor.extract(srcDir.getAssets(), assetsFile, outputDir, includeList);
+        unzipState = assetExtractor.unzipAssets(srcDir.getAssets(), assetsFile, outputDir, includeList);
 
         unzipState = unzipState >= 0 ? 1 : 0;
         int ret = 0;
@@ -152,7 +152,7 @@ public final class DataInitializer
                 boolean isNativeLibs = dataConfig.isNativeLibs();
                 if (isNativeLibs)
                 {
-                    String abiName = assetExtractor.getAbiName();
+                    String abiName = assetExtractor.getCpuPlatform();
                     String libsDir = sdkModule.getLibsDir();
                     PathBuilder pathBuilder = new PathBuilder(libsDir);
                     String abiRootDir = pathBuilder.appendDir("libs").toString();
@@ -164,7 +164,7 @@ public final class DataInitializer
                         String failFormat = "init data {%s} find native library failed!";
                         Object[] formatArgs = new Object[1];
                         formatArgs[0] = assetsFile;
-                        Logger.logf(failFormat, formatArgs);
+                        Logger.log(failFormat, formatArgs);
 
                     }
                     else
@@ -179,7 +179,7 @@ public final class DataInitializer
             }
             else
             {
-                Logger.logf("unzip sdk data {%s} failed!", assetsFile);
+                Logger.log("unzip sdk data {%s} failed!", assetsFile);
                 ret = 0;
             }
         }
@@ -306,7 +306,7 @@ public final class DataInitializer
 		else
 		{
 			String verFile = "sdk_conf/version.conf";
-			String content = _extractor.readEntry(context.getAssets(), assetFile, verFile);
+			String content = _extractor.readAsset(context.getAssets(), assetFile, verFile);
 			if(content == null)
 			{
 				return retMap;
@@ -385,7 +385,7 @@ public final class DataInitializer
 		sigVer = (String)_map.get("sdk.conf");
 		if(!TextUtils.isEmpty(sigVer))
 		{
-			String curVer = sdk.getConfig().getValue("conf.version");
+			String curVer = sdk.getConfigReader().get("conf.version");
 			Object[] objArr = new Object[2];
 			objArr[0] = curVer;
 			objArr[1] = sigVer;

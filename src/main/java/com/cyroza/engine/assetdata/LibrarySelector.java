@@ -24,7 +24,7 @@ public final class LibrarySelector
 		{
 			Object[] objArr = new Object[1];
 			objArr[0] = libname;
-			Logger.logf("selectSatrtLibrary path: %s can't be found ", objArr);
+			Logger.log("selectSatrtLibrary path: %s can't be found ", objArr);
 			return false;
 		}
 		String libFullName = null;
@@ -130,7 +130,7 @@ public final class LibrarySelector
 		{
 			Object[] objArr = new Object[1];
 			objArr[0] = libname;
-			Logger.logf("selectLibrary: %s can't be found", objArr);
+			Logger.log("selectLibrary: %s can't be found", objArr);
 			return false;
 		}
 		File aFile = null;

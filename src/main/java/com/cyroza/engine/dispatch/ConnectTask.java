@@ -11,7 +11,7 @@ final class ConnectTask implements Runnable {
     
     public final void run() {
         try {
-        	this.owner.worker.a(this.request);
+        	this.owner.worker.checkEngine(this.request);
         } finally {
         	// Clearing the flag before calling tryCheck lets that call start a new check; the
         	// finally block runs this even when the worker throws.

@@ -3,7 +3,7 @@ package com.cyroza.engine.dispatch;
 import android.text.TextUtils;
 
 import com.cyroza.engine.report.LogManager;
-import com.cyroza.engine.report.model.LogRecord;
+import com.cyroza.engine.report.message.LogRecord;
 import com.cyroza.engine.security.AVLA;
 import com.cyroza.engine.support.SdkModule;
 import com.cyroza.engine.util.NetworkUtil;
@@ -67,9 +67,9 @@ public class DefaultUpdateConfig extends UpdateTaskBase {
     @Override
     public final String buildEngineConfigPath(String buildVersion) {
         String baseUrl =
-                getConfig().getConfigReader().getValue(getEngineUrlKey());
+                getConfig().getConfigReader().get(getEngineUrlKey());
         String channel =
-                getConfig().getConfigReader().getValue(getChannelKey());
+                getConfig().getConfigReader().get(getChannelKey());
         String cpuPlatform =
                 AVLA.getInstance().getCpuPlatform();
         // "unknown" marks an unsupported CPU and makes the method return null.
@@ -134,9 +134,9 @@ public class DefaultUpdateConfig extends UpdateTaskBase {
     @Override
     public final String buildSigLibPath(String value) {
         String baseUrl =
-                getConfig().getConfigReader().getValue(getSigLibUrlKey());
+                getConfig().getConfigReader().get(getSigLibUrlKey());
         String channel =
-                getConfig().getConfigReader().getValue(getChannelKey());
+                getConfig().getConfigReader().get(getChannelKey());
         String appPlatform = "sdk_vendor";
 
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(appPlatform) || TextUtils.isEmpty(

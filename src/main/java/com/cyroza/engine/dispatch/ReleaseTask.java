@@ -11,7 +11,7 @@ final class ReleaseTask implements Runnable {
 
     public final void run() {
         try {
-        	this.owner.worker.b(this.request);
+        	this.owner.worker.update(this.request);
         } finally {
         	// Clearing the flag before calling trySyncSdkInfo lets that call start a new sync; the
         	// finally block runs this even when the worker throws.

@@ -137,4 +137,18 @@ public final class UpdateManager {
     public final int getStatus() {
         return worker.requestCancel();
     }
+
+    /**
+     * Called when a check task ends, so that a later check can start.
+     */
+    final void tryCheck() {
+        checkTask = null;
+    }
+
+    /**
+     * Called when a download task ends, so that a later update can start.
+     */
+    final void trySyncSdkInfo() {
+        downloadTask = null;
+    }
 }

@@ -1,6 +1,6 @@
 package com.cyroza.engine.dispatch;
 
-import com.cyroza.engine.report.model.LogRecord;
+import com.cyroza.engine.report.message.LogRecord;
 
 /**
  * Hooks run when an update task starts and when records are reported.

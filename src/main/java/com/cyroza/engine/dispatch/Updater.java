@@ -16,13 +16,12 @@ import com.cyroza.engine.net.client.ApacheHttpClient;
 import com.cyroza.engine.net.client.HttpClient;
 import com.cyroza.engine.net.params.BasicParams;
 import com.cyroza.engine.net.params.HttpParams;
-import com.cyroza.engine.net.request.HttpRequest;
 import com.cyroza.engine.net.request.HttpRequest2;
 import com.cyroza.engine.net.response.HttpResponse;
 import com.cyroza.engine.net.response.HttpResponseBody;
-import com.cyroza.engine.report.data.ErrorCodes;
-import com.cyroza.engine.report.data.ErrorRecord;
-import com.cyroza.engine.report.data.ReportEntry;
+import com.cyroza.engine.report.message.ErrorCodes;
+import com.cyroza.engine.report.message.ErrorRecord;
+import com.cyroza.engine.report.message.ReportEntry;
 import com.cyroza.engine.util.FileUtil;
 import com.cyroza.engine.util.Logger;
 import com.cyroza.engine.util.StringUtils;
@@ -107,14 +106,14 @@ public final class Updater {
 	}
 
 	private static void reportError(SdkException e, ReportEntry entry) {
-		entry.setResultCode(e.errorCode());
-		entry.setMessage(e.getMessage());
+		entry.setCode(e.errorCode());
+		entry.setLogText(e.getMessage());
 	}
 
 	private static HttpClient createHttpClient() {
 		BasicParams params = new BasicParams();
 		HttpParams.init(params);
-		HttpParams.setConnectTimeout(params, 10000);
+		HttpParams.setConnectionTimeout(params, 10000);
 		HttpParams.setSoTimeout(params, 10000);
 		HttpParams.applyDefaults(params);
 
@@ -170,11 +169,11 @@ public final class Updater {
 	}
 
 	private UpdateProperties fetchEngineConf(HttpClient httpClient, ReportEntry entry) throws IOException, SdkException {
-		entry.setStep(entry.getStep() + 1);
+		entry.setRetryCount(entry.getRetryCount() + 1);
 		String version = this.config.getEngineVersion3();
-		entry.setEngineVersion(version);
+		entry.setDetail(version);
 		String url = this.config.buildEngineConfigPath(version);
-		entry.setUrl(url);
+		entry.setServerHost(url);
 
 		if (TextUtils.isEmpty(url)) {
 			String msg = "get engine conf url falied.";
@@ -191,11 +190,11 @@ public final class Updater {
 	}
 
 	private UpdateProperties fetchLibConf(HttpClient httpClient, ReportEntry entry) throws IOException, SdkException {
-		entry.setStep(entry.getStep() + 2);
+		entry.setRetryCount(entry.getRetryCount() + 2);
 		String version = this.config.getSigLibVersion3();
-		entry.setLibVersion(version);
+		entry.setReason(version);
 		String url = this.config.buildSigLibPath(version);
-		entry.setUrl(url);
+		entry.setServerHost(url);
 
 		if (TextUtils.isEmpty(url)) {
 			String msg = "get siglib conf url falied.";
@@ -219,15 +218,15 @@ public final class Updater {
 
 		String engine = "1";
 
-		if ((entry.getStep() & 0x2) != 0) {
+		if ((entry.getRetryCount() & 0x2) != 0) {
 			engine = "2";
 		}
 
-		entry.setResultCode(ErrorCodes.build(engine, cmd));
+		entry.setCode(ErrorCodes.concat(engine, cmd));
 		ErrorRecord record = new ErrorRecord();
-		record.setTime(System.currentTimeMillis());
-		record.setException(e);
-		record.setReportId(entry.getReportId());
+		record.setTimestamp(System.currentTimeMillis());
+		record.setThrowable(e);
+		record.setTag(entry.generateRequestId());
 	}
 
 	private UpdateInfo fetchConfigs(UpdateHandler updateHandler) {
@@ -240,24 +239,24 @@ public final class Updater {
 		long startTime = System.currentTimeMillis();
 		UpdateInfo record = null;
 		ReportEntry entry = new ReportEntry();
-		entry.setStartTime(System.currentTimeMillis());
-		entry.setNetworkType(this.config.getPlatformCode());
+		entry.setTimestamp(System.currentTimeMillis());
+		entry.setStatus(this.config.getPlatformCode());
 		HttpClient httpClient = createHttpClient();
 
 		try {
 			checkCancelled();
-			entry.setStep(this.config.getConfig().getSettings().getFlags());
+			entry.setRetryCount(this.config.getConfig().getModuleInfo().getOptions().getCode());
 			checkCancelled();
 
 			UpdateProperties eConf = fetchEngineConf(httpClient, entry);
 			long endTime = System.currentTimeMillis();
-			entry.setConfTime(endTime - startTime);
+			entry.setLatency(endTime - startTime);
 			checkCancelled();
 
 			UpdateProperties lConf = fetchLibConf(httpClient, entry);
 			record = parseConfig(eConf, lConf);
-			entry.setInfoCost(System.currentTimeMillis() - endTime);
-			entry.setResultCode("00000");
+			entry.setServerTime(System.currentTimeMillis() - endTime);
+			entry.setCode("00000");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			reportException(e, entry);
@@ -269,7 +268,7 @@ public final class Updater {
 			reportError(e, entry);
 		} finally {
 			sendResult(updateHandler, record);
-			this.config.saveReport(entry);
+			this.config.applyUpdate(entry);
 		}
 
 		return record;
@@ -300,7 +299,7 @@ public final class Updater {
 		try {
 			if (engineConf.isNew()) {
 				updateRecord.setEnabled(false);
-				updateRecord.setFilePath(this.config.getEngineVersion3());
+				updateRecord.setSavePath(this.config.getEngineVersion3());
 			} else {
 				StringBuffer sb = new StringBuffer(this.cacheDir);
 				String md5 = engineConf.getFileMd5();
@@ -311,7 +310,7 @@ public final class Updater {
 				updateRecord.setSize(fileSize);
 				updateRecord.setEnabled(true);
 				String path = sb.append(File.separator).append(System.currentTimeMillis())
-						.append(StringUtils.getFileName(updateRecord.getName(), "libavlm.so")).toString();
+						.append(StringUtils.getLastPathSegment(updateRecord.getName(), "libavlm.so")).toString();
 				updateRecord.setMd5(path);
 				updateRecord.setSavePath(engineConf.getVersion());
 			}
@@ -321,7 +320,7 @@ public final class Updater {
 
 			if (libConf.isNew()) {
 				updateRecord.setChecked(false);
-				updateRecord.setSavePath(this.config.getSigLibVersion3());
+				updateRecord.setFilePath(this.config.getSigLibVersion3());
 			} else {
 				StringBuffer sb = new StringBuffer(this.cacheDir);
 				String md5 = libConf.getFileMd5();
@@ -331,7 +330,7 @@ public final class Updater {
 				updateRecord.setTimestamp(fileSize);
 				updateRecord.setChecked(true);
 				String path = sb.append(File.separator).append(System.currentTimeMillis())
-						.append(StringUtils.getFileName(updateRecord.getUrl(), "siglib.zip")).toString();
+						.append(StringUtils.getLastPathSegment(updateRecord.getUrl(), "siglib.zip")).toString();
 				updateRecord.setPackageName(path);
 				updateRecord.setFilePath(libConf.getVersion());
 
@@ -372,11 +371,11 @@ public final class Updater {
 
 		reportProgress(updateHandler, 1);
 		ReportEntry entry = new ReportEntry();
-		entry.setStartTime(System.currentTimeMillis());
+		entry.setTimestamp(System.currentTimeMillis());
 		int flags = this.config.getPlatformCode();
-		entry.setNetworkType(flags);
+		entry.setStatus(flags);
 		HttpClient httpClient = createHttpClient();
-		entry.setStep(this.config.getConfig().getSettings().getFlags());
+		entry.setRetryCount(this.config.getConfig().getModuleInfo().getOptions().getCode());
 		int bytes = 0;
 
 		try {
@@ -388,7 +387,7 @@ public final class Updater {
 
 			UpdateProperties engineConf = fetchEngineConf(httpClient, entry);
 			long endTime = System.currentTimeMillis();
-			entry.setConfTime(endTime - startTime);
+			entry.setLatency(endTime - startTime);
 			reportProgress(updateHandler, 4);
 
 			if (!isNetworkAllowed(flags)) {
@@ -415,9 +414,9 @@ public final class Updater {
 			bytes = (int)(info.getSize() + info.getTimestamp());
 
 			long infoTime = System.currentTimeMillis();
-			entry.setInfoCost(infoTime - endTime);
-			entry.setStep(entry.getStep() + 4);
-			entry.setUrl(info.getName());
+			entry.setServerTime(infoTime - endTime);
+			entry.setRetryCount(entry.getRetryCount() + 4);
+			entry.setServerHost(info.getName());
 
 			if (!isNetworkAllowed(flags)) {
 				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
@@ -431,12 +430,12 @@ public final class Updater {
 				return ret;
 			}
 
-			entry.setEnginePath(info.getSavePath());
+			entry.setDescription(info.getSavePath());
 			checkCancelled();
 			endTime = System.currentTimeMillis();
-			entry.setEngineCost(endTime - infoTime);
-			entry.setStep(entry.getStep() + 8);
-			entry.setUrl(info.getUrl());
+			entry.setBytesSent(endTime - infoTime);
+			entry.setRetryCount(entry.getRetryCount() + 8);
+			entry.setServerHost(info.getUrl());
 
 			if (!isNetworkAllowed(flags)) {
 				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
@@ -450,9 +449,9 @@ public final class Updater {
 				return ret;
 			}
 
-			entry.setLibPath(info.getFilePath());
-			entry.setLibCost(System.currentTimeMillis() - endTime);
-			entry.setResultCode("00000");
+			entry.setToken(info.getFilePath());
+			entry.setBytesReceived(System.currentTimeMillis() - endTime);
+			entry.setCode("00000");
 			ret = 1;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -462,7 +461,7 @@ public final class Updater {
 			reportError(e, entry);
 		} finally {
 			reportResult(updateHandler, ret, bytes);
-			this.config.saveReport(entry);
+			this.config.applyUpdate(entry);
 		}
 
 		if (ret != 1) {
@@ -485,7 +484,7 @@ public final class Updater {
 			return false;
 		}
 
-		HttpRequest httpRequest = new HttpRequest(url);
+		HttpRequest2 httpRequest = new HttpRequest2(url);
 
 		HttpResponse httpResponse = createHttpClient().execute(httpRequest);
 
@@ -551,7 +550,7 @@ public final class Updater {
 			return false;
 		}
 
-		HttpRequest httpRequest = new HttpRequest(url);
+		HttpRequest2 httpRequest = new HttpRequest2(url);
 
 		HttpResponse httpResponse = createHttpClient().execute(httpRequest);
 

@@ -2,12 +2,12 @@ package com.cyroza.engine.report;
 
 import android.content.Context;
 
-import com.cyroza.engine.report.model.ContextNameProvider;
-import com.cyroza.engine.report.model.HeartbeatProvider;
+import com.cyroza.engine.report.message.ContextNameProvider;
+import com.cyroza.engine.report.message.HeartbeatProvider;
 import com.cyroza.engine.support.SdkModule;
 
 /**
- * Plain holder filled by ReporterBuilder. Provider classes are instantiated by reflection on every
+ * Plain holder filled by ReportBuilder. Provider classes are instantiated by reflection on every
  * call.
  */
 public final class DefaultReporterConfig implements ReporterConfig {
@@ -68,7 +68,7 @@ public final class DefaultReporterConfig implements ReporterConfig {
             try {
                 if (HeartbeatProvider.class.isAssignableFrom(heartbeatProviderClass)) {
                     HeartbeatProvider provider = (HeartbeatProvider) heartbeatProviderClass.newInstance();
-                    return provider.getHeartbeatInfo(settings, heartbeatInfo);
+                    return provider.collect(settings, heartbeatInfo);
                 }
             } catch (InstantiationException e) {
                 e.printStackTrace();
@@ -77,7 +77,7 @@ public final class DefaultReporterConfig implements ReporterConfig {
             }
         }
         HeartbeatProvider defaultProvider = new HeartbeatProvider();
-        return defaultProvider.getHeartbeatInfo(settings, heartbeatInfo);
+        return defaultProvider.collect(settings, heartbeatInfo);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class DefaultReporterConfig implements ReporterConfig {
             try {
                 if (ContextNameProvider.class.isAssignableFrom(processNameProviderClass)) {
                     ContextNameProvider provider = (ContextNameProvider) processNameProviderClass.newInstance();
-                    return provider.getName(context);
+                    return provider.collect(context);
                 }
             } catch (InstantiationException e) {
                 e.printStackTrace();
@@ -97,7 +97,7 @@ public final class DefaultReporterConfig implements ReporterConfig {
             }
         }
         ContextNameProvider defaultProvider = new ContextNameProvider();
-        return defaultProvider.getName(context);
+        return defaultProvider.collect(context);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.cyroza.engine.report;
 
-import com.cyroza.engine.report.model.DefaultLogHandler;
-import com.cyroza.engine.report.model.LogRecord;
+import com.cyroza.engine.report.message.DefaultLogHandler;
+import com.cyroza.engine.report.message.LogRecord;
 import com.cyroza.engine.support.SdkModule;
 
 public final class LogManager {
@@ -15,16 +15,16 @@ public final class LogManager {
         if (reporter != null) {
             return;
         }
-        ReporterBuilder builder = null;
+        ReportBuilder builder = null;
         // With null settings, builder stays null and build() throws a NullPointerException.
         if (settings != null) {
-            builder = new ReporterBuilder(settings);
-            builder.setDefaultTag("PROFILE_AVL_LOG")
-                .setLogTag("EXCEPTION_AVL_LOG")
-                .setLogDirName("com.cyroza.engine")
-                .enableLocalLog()
-                .setFileQuota(new DailyByteQuota())
-                .enableUpload();
+            builder = new ReportBuilder(settings);
+            builder.setAppId("PROFILE_AVL_LOG")
+                .setChannel("EXCEPTION_AVL_LOG")
+                .setReportUrl("com.cyroza.engine")
+                .useDefaultSize()
+                .setSink(new DailyByteQuota())
+                .useDefaultRetries();
         }
         reporter = ReporterFactory.create(builder.build());
         // Queues one DefaultLogHandler record as soon as the reporter exists.

@@ -1,7 +1,7 @@
 package com.cyroza.engine.report;
 
 import com.cyroza.engine.report.app.AppRegistry;
-import com.cyroza.engine.report.model.LogRecord;
+import com.cyroza.engine.report.message.LogRecord;
 import com.cyroza.engine.threadpool.ReusableThreadPool;
 
 import java.util.concurrent.Executor;

@@ -4,9 +4,9 @@ import com.cyroza.engine.net.client.ApacheHttpClient;
 import com.cyroza.engine.net.params.BasicParams;
 import com.cyroza.engine.net.params.HttpParams;
 import com.cyroza.engine.report.error.ReportException;
-import com.cyroza.engine.report.model.ErrorCodes;
-import com.cyroza.engine.report.model.ErrorRecord;
-import com.cyroza.engine.report.model.ReportEntry;
+import com.cyroza.engine.report.message.ErrorCodes;
+import com.cyroza.engine.report.message.ErrorRecord;
+import com.cyroza.engine.report.message.ReportEntry;
 import com.cyroza.engine.support.SdkModule;
 import com.cyroza.engine.util.NetworkUtil;
 import com.cyroza.engine.threadpool.ReusableThreadPool;
@@ -46,8 +46,8 @@ public final class LogSender {
      */
     public void send(LogListener listener) {
         if (settings.getContext() != null) {
-            if (settings.getModuleInfo().getLogPolicy().isEnabled()) {
-                if (NetworkUtil.isConnected(settings.getContext())) {
+            if (settings.getModuleInfo().getOptions().isEnabled()) {
+                if (NetworkUtil.isNetworkAvailable(settings.getContext())) {
                     executor.execute(new SendTask(this, listener));
                 }
             }
@@ -61,16 +61,16 @@ public final class LogSender {
     static void reportError(Exception exception, ReportEntry entry) {
         String errorCode;
         if (exception instanceof MalformedURLException) {
-            errorCode = ErrorCodes.of("3", "0202");
+            errorCode = ErrorCodes.concat("3", "0202");
         } else {
-            errorCode = ErrorCodes.of("3", "0201");
+            errorCode = ErrorCodes.concat("3", "0201");
         }
-        entry.setErrorCode(errorCode);
-        String storedCode = entry.getErrorCode();
+        entry.setCode(errorCode);
+        String storedCode = errorCode;
         ErrorRecord record = new ErrorRecord();
-        record.setTime(System.currentTimeMillis());
-        record.setException(exception);
-        record.setErrorCode(storedCode);
+        record.setTimestamp(System.currentTimeMillis());
+        record.setThrowable(exception);
+        record.setTag(storedCode);
     }
 
     void sendFile(String url, File file) throws IOException, ReportException {

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import com.cyroza.engine.net.client.HttpClient;
 import com.cyroza.engine.net.request.MultipartRequest;
 import com.cyroza.engine.net.response.HttpResponse;
+import com.cyroza.engine.net.response.HttpResponses;
 import com.cyroza.engine.report.codec.LogCodec;
 import com.cyroza.engine.report.error.ReportException;
-import com.cyroza.engine.report.model.ErrorCodes;
+import com.cyroza.engine.report.message.ErrorCodes;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,7 @@ public final class LogUploader {
             request.setFiles(fileMap);
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusCode();
-            String responseText = response.getBody();
+            String responseText = HttpResponses.readBody(response);
             if (statusCode == 200) {
                 Object[] args2 = new Object[1];
                 args2[0] = logFile.getPath();
@@ -61,7 +62,7 @@ public final class LogUploader {
                 }
                 return;
             }
-            String errorCode = ErrorCodes.of("3", "0300");
+            String errorCode = ErrorCodes.concat("3", "0300");
             StringBuilder sb = new StringBuilder();
             sb.append("response code is ").append(statusCode).append(responseText);
             ReportException exception = new ReportException(sb.toString());

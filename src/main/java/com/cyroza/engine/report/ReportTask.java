@@ -1,6 +1,6 @@
 package com.cyroza.engine.report;
 
-import com.cyroza.engine.report.model.LogRecord;
+import com.cyroza.engine.report.message.LogRecord;
 
 /**
  * Appends one formatted record to the current log file on the reporter's thread.
@@ -21,6 +21,6 @@ final class ReportTask implements Runnable {
         if (record == null) {
             return;
         }
-        reporter.storage.appendLog(record.format());
+        reporter.storage.appendLog(record.serialize());
     }
 }

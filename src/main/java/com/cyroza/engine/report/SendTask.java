@@ -1,7 +1,7 @@
 package com.cyroza.engine.report;
 
 import com.cyroza.engine.report.error.ReportException;
-import com.cyroza.engine.report.model.ReportEntry;
+import com.cyroza.engine.report.message.ReportEntry;
 import com.cyroza.engine.util.NetworkUtil;
 
 import java.io.File;
@@ -35,13 +35,13 @@ final class SendTask implements Runnable {
             return;
         }
         ReportEntry entry = new ReportEntry();
-        entry.setTime(System.currentTimeMillis());
-        entry.setModuleId(sender.settings.getModuleInfo().getModuleId());
-        entry.setNetworkType(NetworkUtil.getNetworkType(sender.settings.getContext()));
-        entry.setType(16);
-        entry.setUrl(sender.logUrl);
+        entry.setTimestamp(System.currentTimeMillis());
+        entry.setDetail(sender.settings.getModuleInfo().getName());
+        entry.setStatus(NetworkUtil.getNetworkType(sender.settings.getContext()));
+        entry.setRetryCount(16);
+        entry.setServerHost(sender.logUrl);
         // Stays 00000 unless some upload fails; a later failure overwrites an earlier code.
-        entry.setErrorCode("00000");
+        entry.setCode("00000");
         long startTime = System.currentTimeMillis();
         int sentCount = 0;
         // With bit 2 of the flags unset, nothing is uploaded but the summary entry is still
@@ -68,7 +68,7 @@ final class SendTask implements Runnable {
                     ex.printStackTrace();
                     LogSender.reportError(ex, entry);
                 } catch (ReportException ex) {
-                    entry.setErrorCode(ex.getCode());
+                    entry.setCode(ex.getCode());
                     entry.setErrorMessage(ex.getMessage());
                 }
             }
@@ -92,7 +92,7 @@ final class SendTask implements Runnable {
         }
         // The duration covers every upload attempt, including the heartbeat.
         long duration = System.currentTimeMillis() - startTime;
-        entry.setDuration(duration);
+        entry.setTotalTime(duration);
         if (listener != null) {
             listener.onReport(entry);
         }

@@ -73,7 +73,7 @@ public final class AppInfoHelper {
 
 		appInfo.setSystemApp(isSystem);
 		appInfo.setPackageName(packageName);
-		appInfo.setSourceDir(packageSourceDir);
+		appInfo.setPath(packageSourceDir);
 		appInfo.setAppName(packageAppName);
 		appInfo.setLastModified(updateTime);
 		appInfo.setFirstInstallTime(installTime);
@@ -102,7 +102,7 @@ public final class AppInfoHelper {
 
 	public static AvAppInfo getArchiveAppInfo(Context context, String filepath) {
 		AvAppInfo info = new AvAppInfo();
-		info.setSourceDir(filepath);
+		info.setPath(filepath);
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			int flag = RuntimeFlags.isEnabled() ? PackageManager.GET_SIGNATURES

@@ -27,11 +27,11 @@ public class AvScanner extends SdkModuleDelegate implements ScanProcessor {
 
 	@Override
 	public final AvAppInfo process(AvAppInfo appInfo, AVLScanOption option) {
-		String scanString = AVLA.getInstance().scan(appInfo.getPackageName(),
+		String scanString = AVLA.getInstance().scan(appInfo.getPath(),
 				option);
 		int java_type = ThreatNameClassifier.threatCategory(scanString);
-		appInfo.setScanResult(scanString);
-		appInfo.setThreatType(java_type);
+		appInfo.setVirusName(scanString);
+		appInfo.setDangerLevel(java_type);
 		return appInfo;
 	}
 

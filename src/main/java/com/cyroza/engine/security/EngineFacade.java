@@ -50,11 +50,11 @@ public final class EngineFacade
    }
 
    public final int scanItem( UpdateHandler item ) {
-       return this.engine.scan(item);
+       return this.engine.runUpdatingScan(item);
    }
 
    public final int checkItem( UpdateHandler item ) {
-       return this.engine.check(item);
+       return this.engine.runScan(item);
    }
 
    /**
@@ -63,7 +63,7 @@ public final class EngineFacade
     */
    public final int getEngineState()
    {
-       return engine.getEngineState();
+       return engine.getDatabaseState();
    }
 
    /**
@@ -72,7 +72,7 @@ public final class EngineFacade
     */
    public final String getSignatureVersion()
    {
-       return engine.getSignatureVersion();
+       return engine.getEngineVersion2();
    }
 
    /**
@@ -81,7 +81,7 @@ public final class EngineFacade
     */
    public final String getDatabaseVersion()
    {
-       return engine.getDatabaseVersion();
+       return engine.getSigLibVersion2();
    }
 
    /**
@@ -92,7 +92,7 @@ public final class EngineFacade
     */
    public final AvAppInfo scanApp(String sourceDir, AVLScanOption option)
    {
-       return engine.scanApp(sourceDir, option);
+       return engine.scanPath(sourceDir, option);
    }
 
    /**
@@ -104,7 +104,7 @@ public final class EngineFacade
     */
    public final AvAppInfo scanAppWithContext(Context context, String sourceDir, AVLScanOption option)
    {
-       return this.engine.scanAppWithContext(context, sourceDir, option);
+       return this.engine.scanInstalledPackage(context, sourceDir, option);
    }
 
    /**
@@ -114,7 +114,7 @@ public final class EngineFacade
     */
    public final String[] getCertHashes(String sourceDir)
    {
-       return this.engine.getCertHashes(sourceDir);
+       return this.engine.getVirusDescription(sourceDir);
    }
 
    /**
@@ -149,6 +149,6 @@ public final class EngineFacade
     */
    public final int release()
    {
-       return engine.getUpdateManager();
+       return engine.stopScan();
    }
 } /* end final class */

@@ -14,7 +14,7 @@ final class InitTask implements Runnable
 
     public final void run()
     {
-        String pathName  =  this.engineCallback.getDataPath("");
+        String pathName  =  this.engineCallback.getSubDir("");
         ScanWhitelist.getInstance().setPath(pathName);
         ScanWhitelist.getInstance().load();
     }

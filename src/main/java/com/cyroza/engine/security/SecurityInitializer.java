@@ -34,7 +34,6 @@ public final class SecurityInitializer extends SdkInitializer
    {
        KeyCheckedEngine m = new KeyCheckedEngine(context);
 
-       boolean migrated = migrateLegacyFile(m, "");
        boolean migratedUrl = migrateLegacyFile(m, "app_avl_url");
 
        return m;
@@ -88,18 +87,18 @@ public final class SecurityInitializer extends SdkInitializer
        String libsDir = m.getLibsDir();
        String libName = "avla";
        PrefsStore store = new PrefsStore(m.getContext());
-       String sdkVersion = m.getSdkInfo().getVersion();
+       String sdkVersion = m.getModuleInfo().getVersion();
        String unzippedVersion = store.getString("unzip_avla_version", "");
-       String libFile = new PathBuilder(libsDir).file("libavla.so").toString();
+       String libFile = new PathBuilder(libsDir).appendFile("libavla.so").toString();
 
        if (new File(libFile).exists() && sdkVersion.equals(unzippedVersion)) {
            return true;
        }
 
-       boolean unzipped = DataInitializer.unzipData(m.getContext(), libName, libsDir);
+       boolean unzipped = DataInitializer.unzipAssets(m.getContext(), libName, libsDir);
        boolean ret = false;
        if (unzipped) {
-           if (ret = LibrarySelector.findNativeLibrary(new PathBuilder(libsDir).dir("libs").toString(), libsDir)) {
+           if (ret = LibrarySelector.selectLibrary(new PathBuilder(libsDir).appendDir("libs").toString(), libsDir)) {
                store.putString("unzip_avla_version", sdkVersion);
            } else {
                Logger.error("initLibs {%s} find native library failed!", libName);
@@ -142,7 +141,7 @@ public final class SecurityInitializer extends SdkInitializer
        String sdkPath = m.getSubDir("");
        String libPath = m.getLibsDir() + File.separator + "";
        String dataPath = m.getLogDir() + File.separator + "";
-       String pkgName = m.getSdkInfo().getName();
+       String pkgName = m.getModuleInfo().getName();
 
 
        int startRet = AVLA.getInstance().setAVLSdkPath(sdkPath, libPath, dataPath, pkgName, Build.VERSION.SDK_INT);
@@ -163,7 +162,6 @@ public final class SecurityInitializer extends SdkInitializer
        checkFiles.add("av/avl/conf/liscense.conf");
        checkFiles.add("url/url/conf/liscense.conf");
        checkFiles.add("sdk_conf/sdk.conf");
-       checkFiles.add("");
        checkFiles.add("sdk_libs/libavla.so");
        checkFiles.add("sdk_libs/liburl.so");
        checkFiles.add("sdk_libs/liburldetector.so");
@@ -174,15 +172,15 @@ public final class SecurityInitializer extends SdkInitializer
        versionFiles.add("sdk_conf/version.conf");
 
        DataConfig config = new DataConfig();
-       config.setAssetDir(m.getAssetDir());
-       config.setBaseDir(m.getBaseDir());
-       config.setVersionFiles(versionFiles);
+       config.setAssetsFile(m.getModuleName());
+       config.setOutputDir(m.getBaseDir());
+       config.setIncludeList(versionFiles);
        config.setCheckFiles(checkFiles);
-       config.build();
+       config.enableNativeLibs();
 
        boolean ret = DataInitializer.initData(m, extractor, config);
 
-       if(ret && !((KeyCheckedEngine)m).reloadConfig())
+       if(ret && !((KeyCheckedEngine)m).isEnabled())
        {
            Logger.warn("%s: reload conf failed!", "DefaultSdkInitializer");
        }
@@ -196,7 +194,7 @@ public final class SecurityInitializer extends SdkInitializer
    {
        Context ctx = m.getContext();
        String pkgName = ctx.getPackageName();
-       String signature = m.getSdkInfo().getName();
+       String signature = m.getModuleInfo().getName();
        String apkPath = ctx.getPackageCodePath();
        int tokenRet = AVLA.getInstance().computeToken(apkPath, pkgName, signature);
 
@@ -241,7 +239,7 @@ public final class SecurityInitializer extends SdkInitializer
        com.cyroza.engine.urldetector.log.Logger.flush();
        // 4. wifi
        WifiDetector wifiDetection = new WifiDetector(m, new ScanConfig());
-       runtimeModules.put("", se);
+       runtimeModules.put(se.getModuleName(), se);
        runtimeModules.put("url", urlDetection);
        runtimeModules.put("wifi", wifiDetection);
        ModuleRegistry.registerModules(runtimeModules);

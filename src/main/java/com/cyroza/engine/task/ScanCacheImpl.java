@@ -104,7 +104,7 @@ public final class ScanCacheImpl implements ScanCache {
 		} else {
 			File file = new File(avAppInfo.getPath());
 			boolean isWhitelisted;
-			if (!(isWhitelisted = ScanWhitelist.getInstance().isWhitelisted(pkgName, file.length()))) {
+			if (!(isWhitelisted = ScanWhitelist.getInstance().shouldScan(pkgName, file.length()))) {
 				LogManager.report(new ScanErrorEvent(avAppInfo.getPath(), avAppInfo.getPackageName()));
 			}
 

@@ -6,55 +6,55 @@ import com.cyroza.engine.wifi2.DetectionConfig;
  * Provides fixed configuration values for WiFi detection operations.
  */
 public final class ScanConfig implements DetectionConfig {
-	private static int batchSize = 10000;
-	private static int minBatch = 0;
-	private static int timeoutA = 10000;
-	private static int timeoutB = 1000;
-	private static int timeoutC = 5000;
-	private static int timeoutD = 10000;
-	private static int retryCount = 500;
-	private static int threadCount = 1;
+	private static int connectTimeout = 10000;
+	private static int httpOptions = 0;
+	private static int readTimeout = 10000;
+	private static int reachabilityTimeout = 1000;
+	private static int arpCheckDuration = 5000;
+	private static int attackHoldTime = 10000;
+	private static int portTimeout = 500;
+	private static int arpBehaviour = 1;
 
 	public ScanConfig() {
 	}
 
 	@Override
-	public final int getBatchSize() {
-		return batchSize;
+	public final int getConnectTimeout() {
+		return connectTimeout;
 	}
 
 	@Override
-	public final int getMinBatch() {
-		return minBatch;
+	public final int getHttpOptions() {
+		return httpOptions;
 	}
 
 	@Override
-	public final int getTimeoutA() {
-		return timeoutA;
+	public final int getReadTimeout() {
+		return readTimeout;
 	}
 
 	@Override
-	public final int getTimeoutB() {
-		return timeoutB;
+	public final int getReachabilityTimeout() {
+		return reachabilityTimeout;
 	}
 
 	@Override
-	public final int getTimeoutC() {
-		return timeoutC;
+	public final int getArpCheckDuration() {
+		return arpCheckDuration;
 	}
 
 	@Override
-	public final int getTimeoutD() {
-		return timeoutD;
+	public final int getAttackHoldTime() {
+		return attackHoldTime;
 	}
 
 	@Override
-	public final int getRetryCount() {
-		return retryCount;
+	public final int getPortTimeout() {
+		return portTimeout;
 	}
 
 	@Override
-	public final int getThreadCount() {
-		return threadCount;
+	public final int getArpBehaviour() {
+		return arpBehaviour;
 	}
 }

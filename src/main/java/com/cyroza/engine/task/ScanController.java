@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 
 import com.cyroza.engine.content.AvAppInfo;
 import com.cyroza.engine.security.AVLScanOption;
+import com.cyroza.engine.task.exception.ScanStoppedException;
 
 /**
  * Lifecycle controller interface for managing scan sessions.
@@ -19,11 +20,11 @@ public interface ScanController {
 
 	void reportProgress(int count);
 
-	AvAppInfo scanPackage(AVLScanOption avlScanOption, PackageInfo packageInfo, String path);
+	AvAppInfo scanPackage(AVLScanOption avlScanOption, PackageInfo packageInfo, String path) throws ScanStoppedException;
 
-	void notifyResult(AvAppInfo avAppInfo);
+	void notifyResult(AvAppInfo avAppInfo) throws ScanStoppedException;
 
-	void reportEnd(int reportCount);
+	void reportEnd(int reportCount) throws ScanStoppedException;
 
 	void stop();
 

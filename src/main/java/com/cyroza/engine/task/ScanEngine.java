@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Antivirus scan module with two scan entry points, driving scans through a ScanManager.
  */
-public final class ScanEngine extends BaseScanEngine {
+public final class ScanEngine extends ScanEngine2 {
 	private final ScanProcessor ownEngine;
 	private ScanManager scanManager;
 	private int scanLevel = 2;

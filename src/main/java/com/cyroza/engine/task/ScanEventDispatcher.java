@@ -34,7 +34,7 @@ public final class ScanEventDispatcher extends ScanEventHandler {
 	@Override
 	public final void onScanSingleIng(AvAppInfo appInfo) {
 		if (listener != null) {
-			listener.scanSingleIng(appInfo.getAppName(), appInfo.getPackageName(), appInfo.getPath());
+			listener.scanSingleIng(appInfo.getPackageName(), appInfo.getAppName(), appInfo.getPath());
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class ScanManager {
 		this.scanListenerHolder = scanListener;
 		// An empty, missing or non-numeric value leaves scanDelay at 0, which means no delay is
 		// applied.
-		String minBatch = engineInterface.getConfigReader().getString("av.scanMinimum.batch");
+		String minBatch = engineInterface.getConfigReader().get("av.scanMinimum.batch");
 		Object[] logArgs = new Object[1];
 		logArgs[0] = minBatch;
 		if (!TextUtils.isEmpty(minBatch)) {

@@ -129,7 +129,7 @@ public class UrlDetector extends SdkModuleDelegate {
             }
             int libPath = setLibPath("libavlurl.so");
             if (libPath != 0) {
-                Logger.logFormat("set libPath fail %s", Integer.valueOf(libPath));
+                Logger.log("set libPath fail %s", Integer.valueOf(libPath));
                 return -1;
             }
             int loadURL = loadURL(str);
@@ -190,7 +190,7 @@ public class UrlDetector extends SdkModuleDelegate {
                             // overrides any loadURL outcome with -1.
                             int engineModulePath = setEngineModulePath(file2.getAbsolutePath());
                             if (engineModulePath != 0) {
-                                Logger.logFormat("setEngineModulePath ret = %s", Integer.valueOf(engineModulePath));
+                                Logger.log("setEngineModulePath ret = %s", Integer.valueOf(engineModulePath));
                                 i = -1;
                             } else {
                                 switch (loadURL) {

@@ -41,7 +41,7 @@ public final class VirDesManager {
     }
 
     private void initConfig() {
-        downloadUrl = sdkModule.getConfigReader().getValue("av.downloadUrl.virusDes");
+        downloadUrl = sdkModule.getConfigReader().get("av.downloadUrl.virusDes");
 
         if (TextUtils.isEmpty(downloadUrl)) {
             downloadUrl = HexXorDecoder.decodeHexXor("687474703a2f2f7570646174652e61766c79756e2e7365632e6d6975aced0bfdfdb141932dd7");
@@ -49,7 +49,7 @@ public final class VirDesManager {
 
         // The language from the module settings wins. The device locale is used only when that
         // setting is empty.
-        String sessionLang = sdkModule == null ? RuntimeState.getSessionId() : sdkModule.getModuleInfo().getSettings().getLanguage();
+        String sessionLang = sdkModule == null ? RuntimeState.getSessionId() : sdkModule.getModuleInfo().getOptions().getLabel();
         if (TextUtils.isEmpty(sessionLang)) {
             String contextLang = sdkModule.getContext().getResources().getConfiguration().locale.getLanguage();
 
@@ -130,7 +130,7 @@ public final class VirDesManager {
                 virDes = (String) commonDesMap.get(language);
             }
 
-            if (sdkModule.getModuleInfo().getSettings().isNetworkAllowed()) {
+            if (sdkModule.getModuleInfo().getOptions().isEnabled()) {
                 // Runs asynchronously. The fetched text reaches the caller only on a later call,
                 // through the database.
                 executor.submit(new LookupTask(this, virusKey));

@@ -2,7 +2,7 @@ package com.cyroza.engine.wifi2;
 
 import android.util.Base64;
 
-import com.cyroza.engine.report.log.LogRecord;
+import com.cyroza.engine.report.message.LogRecord;
 import com.cyroza.engine.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -47,7 +47,7 @@ public final class WifiReport extends LogRecord {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("#WIFI;");
-        sb.append(getHeader());
+        sb.append(hexTimestamp());
         sb.append(';');
         // Free-text fields are Base64-encoded so a ';' inside an SSID cannot break the field
         // layout; trim removes the trailing newline that default flags add.

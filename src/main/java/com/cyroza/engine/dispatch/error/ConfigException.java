@@ -1,6 +1,6 @@
 package com.cyroza.engine.dispatch.error;
 
-import com.cyroza.engine.report.codes.ErrorCodes;
+import com.cyroza.engine.report.message.ErrorCodes;
 
 public final class ConfigException extends SdkException {
     
@@ -12,11 +12,11 @@ public final class ConfigException extends SdkException {
      * Until this or useSecondMessage runs, errorCode() returns null.
      */
     public final void useFirstMessage() {
-        message = ErrorCodes.format("1", "0501");
+        message = ErrorCodes.concat("1", "0501");
     }
     
     public final void useSecondMessage() {
-        message = ErrorCodes.format("2", "0502");
+        message = ErrorCodes.concat("2", "0502");
     }
     
     public final String errorCode() {

@@ -1,6 +1,6 @@
 package com.cyroza.engine.dispatch.error;
 
-import com.cyroza.engine.report.codes.ErrorCodes;
+import com.cyroza.engine.report.message.ErrorCodes;
 
 public final class NetworkException extends SdkException {
 
@@ -12,11 +12,11 @@ public final class NetworkException extends SdkException {
      * Until this or useSecondMessage runs, errorCode() returns null.
      */
     public final void useFirstMessage() {
-        message = ErrorCodes.format("1", "0601");
+        message = ErrorCodes.concat("1", "0601");
     }
     
     public final void useSecondMessage() {
-        message = ErrorCodes.format("2", "0602");
+        message = ErrorCodes.concat("2", "0602");
     }
     
     public final String errorCode() {

@@ -1,6 +1,6 @@
 package com.cyroza.engine.dispatch.error;
 
-import com.cyroza.engine.report.codes.ErrorCodes;
+import com.cyroza.engine.report.message.ErrorCodes;
 
 public final class ParseException extends SdkException {
 
@@ -12,11 +12,11 @@ public final class ParseException extends SdkException {
      * Both variants pass "0300"; only the first argument differs.
      */
     public final void useFirstMessage() {
-        message = ErrorCodes.format("1", "0300");
+        message = ErrorCodes.concat("1", "0300");
     }
     
     public final void useSecondMessage() {
-        message = ErrorCodes.format("2", "0300");
+        message = ErrorCodes.concat("2", "0300");
     }
     
     public final String errorCode() {

@@ -1,6 +1,6 @@
 package com.cyroza.engine.dispatch.error;
 
-import com.cyroza.engine.report.codes.ErrorCodes;
+import com.cyroza.engine.report.message.ErrorCodes;
 
 public final class TimeoutException extends SdkException {
 
@@ -16,11 +16,11 @@ public final class TimeoutException extends SdkException {
     }
     
     public final void useFirstMessage() {
-        message = ErrorCodes.format("1", "0401");
+        message = ErrorCodes.concat("1", "0401");
     }
     
     public final void useSecondMessage() {
-        message = ErrorCodes.format("2", "0402");
+        message = ErrorCodes.concat("2", "0402");
     }
     
     public final String errorCode() {

@@ -53,7 +53,7 @@ public class HeartbeatProvider extends LogRecord {
         String str3 = HeartbeatProvider.hexTimestamp();
         this.timestamp = str3;
         this.channel = str;
-        String appKey = module.getModuleInfo().getAppKey();
+        String appKey = module.getModuleInfo().getVersion();
         this.appKey = appKey;
 
         // Example shape "<release>/<brand>/<display>".

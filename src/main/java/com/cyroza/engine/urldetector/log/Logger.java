@@ -2,9 +2,9 @@ package com.cyroza.engine.urldetector.log;
 
 import com.cyroza.engine.report.DefaultReporterConfig;
 import com.cyroza.engine.report.LogReporter;
-import com.cyroza.engine.report.ReporterConfigBuilder;
+import com.cyroza.engine.report.ReportBuilder;
 import com.cyroza.engine.report.ReporterFactory;
-import com.cyroza.engine.report.data.LogRecord;
+import com.cyroza.engine.report.message.LogRecord;
 import com.cyroza.engine.support.SdkModule;
 
 public final class Logger {
@@ -15,7 +15,7 @@ public final class Logger {
      * modules reuse it.
      */
     public static synchronized void init(SdkModule module) {
-        DefaultReporterConfig build = new ReporterConfigBuilder(module).setLogTag("PROFILE_AVL_LOG").setExceptionTag("EXCEPTION_AVL_LOG").setPackageName("com.cyroza.engine").build();
+        DefaultReporterConfig build = new ReportBuilder(module).setAppId("PROFILE_AVL_LOG").setChannel("EXCEPTION_AVL_LOG").setReportUrl("com.cyroza.engine").build();
         if (logger == null) {
             logger = ReporterFactory.create(build);
         }

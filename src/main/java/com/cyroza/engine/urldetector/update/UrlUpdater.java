@@ -3,7 +3,7 @@ package com.cyroza.engine.urldetector.update;
 import android.text.TextUtils;
 
 import com.cyroza.engine.dispatch.DefaultUpdateConfig;
-import com.cyroza.engine.report.data.LogRecord;
+import com.cyroza.engine.report.message.LogRecord;
 import com.cyroza.engine.support.ModuleRegistry;
 import com.cyroza.engine.support.SdkModule;
 import com.cyroza.engine.urldetector.UrlDetector;

@@ -3,12 +3,12 @@ package com.cyroza.engine.wifi.shield;
 import android.text.TextUtils;
 
 import com.cyroza.engine.support.AvlContext;
+import com.cyroza.engine.support.PrefsStore;
 import com.cyroza.engine.support.SdkModule;
 import com.cyroza.engine.util.Logger;
 import com.cyroza.engine.codec.Md5Utils;
 import com.cyroza.engine.wifi2.DetectionConfig;
 import com.cyroza.engine.wifi2.WifiInfoCollector;
-import com.cyroza.engine.wifi2.WifiPrefs;
 import com.cyroza.engine.wifi2.WifiReport;
 
 import java.util.Locale;
@@ -34,7 +34,7 @@ public final class EvilDeviceDetector {
 		collector.refreshConnectionInfo();
 		Object[] os = {collector.getGatewayIp(), collector.getBssid().toUpperCase(Locale.US)};
 		if (TextUtils.equals(collector.getGatewayIp(), "172.16.42.1")) {
-			WifiPrefs prefs = new WifiPrefs(context);
+			PrefsStore prefs = new PrefsStore(context, "wifi");
 			String cachedFP = prefs.getString("fp", "");
 			String currentFP = Md5Utils.md5Hex(collector.getSsid() + collector.getBssid() + collector.getGatewayIp());
 			// A cached fingerprint for the same network skips the port probe.
@@ -46,7 +46,7 @@ public final class EvilDeviceDetector {
 			} else if (PortChecker.isPortAvailable(collector.getGatewayIp(), config.getPortTimeout())) {
 				// The fingerprint is cached only after the port answers, so later runs on this
 				// network return 2 immediately.
-				new WifiPrefs(context).putString("fp", currentFP);
+				new PrefsStore(context, "wifi").putString("fp", currentFP);
 				if (result != null) {
 					result.setIpAddress("pineapple");
 				}

@@ -2,13 +2,13 @@ package com.cyroza.engine.wifi.shield;
 
 import android.text.TextUtils;
 
-import com.cyroza.engine.http.client.ApacheHttpClient;
-import com.cyroza.engine.http.client.HttpClient;
-import com.cyroza.engine.http.params.BasicParams;
-import com.cyroza.engine.http.request.HttpRequest2;
-import com.cyroza.engine.http.response.HttpHeader;
-import com.cyroza.engine.http.response.HttpResponse;
-import com.cyroza.engine.http.response.HttpResponseBody;
+import com.cyroza.engine.net.client.ApacheHttpClient;
+import com.cyroza.engine.net.client.HttpClient;
+import com.cyroza.engine.net.params.BasicParams;
+import com.cyroza.engine.net.request.HttpRequest2;
+import com.cyroza.engine.net.response.HttpHeader;
+import com.cyroza.engine.net.response.HttpResponse;
+import com.cyroza.engine.net.response.HttpResponseBody;
 import com.cyroza.engine.support.SdkModule;
 import com.cyroza.engine.util.CharsetUtil;
 import com.cyroza.engine.util.Logger;
@@ -94,7 +94,7 @@ public final class SslStripChecker {
 				Object[] os = {header.getName(), header.getValue()};
 			}
 			HttpResponseBody responseBody = response.getBody();
-			CharsetUtil.decode(responseBody.getContent(), "utf-8");
+			CharsetUtil.readText(responseBody.getContent(), "utf-8");
 
 			String md5 = getHeaderValue(response, "Content-MD5");
 			String location = getHeaderValue(response, "Location");

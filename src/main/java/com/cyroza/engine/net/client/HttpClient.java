@@ -1,0 +1,14 @@
+package com.cyroza.engine.net.client;
+
+import com.cyroza.engine.net.request.HttpRequest2;
+import com.cyroza.engine.net.response.HttpResponse;
+
+import java.io.IOException;
+
+/**
+ * Sends one request and returns the response with its body still open.
+ */
+public interface HttpClient {
+
+    HttpResponse execute(HttpRequest2 request) throws IOException;
+}

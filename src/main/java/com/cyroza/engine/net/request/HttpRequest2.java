@@ -1,0 +1,28 @@
+package com.cyroza.engine.net.request;
+
+import java.util.Map;
+
+/**
+ * A GET request: URL and headers.
+ */
+public class HttpRequest2 {
+
+    private final String url;
+    private Map<String, String> headers;
+
+    public HttpRequest2(String url) {
+        this.url = url;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public final Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public final void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+    }
+}
