@@ -1,0 +1,51 @@
+package com.cyroza.engine.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cyroza.engine.AVLEngine;
+import com.cyroza.engine.support.AbstractSdkModule;
+import com.cyroza.engine.support.AvlContext;
+import com.cyroza.engine.support.ModuleRegistry;
+import com.cyroza.engine.support.RuntimeState;
+import com.cyroza.engine.urldetector.UrlDetector;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitTest {
+
+    @Test
+    public void initRunsTheStepsBeforeTheLicenceCheckAndStopsThere() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(-1, AVLEngine.init(context));
+
+        AbstractSdkModule sdk = new SecurityInitializer().createSdk(AvlContext.getInstance());
+        assertTrue(new File(sdk.getLibsDir(), "libavla.so").isFile());
+        assertTrue(new File(sdk.getLibsDir(), "liburl.so").isFile());
+        assertTrue(new File(sdk.getLibsDir(), "liburldetector.so").isFile());
+        assertEquals("avl_sdk", sdk.getConfigReader().get("av.channel"));
+        assertEquals("1.0.0", AVLA.getInstance().getSigLibVersion());
+        assertTrue(new File(sdk.getBaseDir(), "url/url/conf/url.rules").isFile());
+        assertFalse(new File(sdk.getBaseDir(), "sdk_conf/version.conf").exists());
+        assertFalse(sdk.getPreferences().getBoolean("AVLA_LAST_INIT_STATE"));
+        assertEquals(-404, RuntimeState.getStatusCode());
+    }
+
+    @Test
+    public void behindTheCheckLoadModuleRegistersTheModules() throws Exception {
+        TestSdk.start();
+        assertEquals("av", ((com.cyroza.engine.support.SdkModule) ModuleRegistry.getModule("av")).getModuleName());
+        assertTrue(((UrlDetector) ModuleRegistry.getModule("url")).isLoaded());
+        assertTrue(ModuleRegistry.getModule("wifi") != null);
+    }
+}
