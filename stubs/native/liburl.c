@@ -32,7 +32,7 @@ void url_unload(void) {
 int url_load(const char *dir) {
     char path[4096];
     long len;
-    snprintf(data_dir, sizeof data_dir, "%s", dir);
+    if (dir != data_dir) snprintf(data_dir, sizeof data_dir, "%s", dir);
     snprintf(path, sizeof path, "%s/conf/url.rules", dir);
     char *text = (char *) read_file(path, &len);
     if (!text) return -1;
