@@ -95,9 +95,9 @@ public final class WifiDetector extends SdkModuleDelegate {
         CheckTask evilDeviceChecker = new CheckTask(this, CheckTask.CHECK_EVIL_DEVICE);
         CheckTask arpChecker = new CheckTask(this, CheckTask.CHECK_ARP);
         
-        // The counter is incremented before each execute, but a fast task can still finish before
-        // the later ones are submitted. The counter could then reach zero early and trigger
-        // completion work too soon.
+        // The counter holds all four tasks before the first runs, so a fast task cannot bring it
+        // to zero while later ones are still to be submitted.
+        taskCounter.set(4);
         submitTask(connectionChecker);
         submitTask(arpChecker);
         submitTask(evilDeviceChecker);
@@ -125,7 +125,7 @@ public final class WifiDetector extends SdkModuleDelegate {
     
     private int submitTask(DetectionTask task) {
         if (executor != null) {
-            int counter = taskCounter.incrementAndGet();
+            int counter = taskCounter.get();
             executor.execute(task);
             return counter;
         }

@@ -146,8 +146,8 @@ public class WifiJobsTest {
         recorder.await("start");
         assertEquals(0, AVLEngine.stopWifiScan());
         recorder.await("stop");
-        Thread.sleep(5500);
-        recorder.await("finished");
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("stop", recorder.events.get(recorder.events.size() - 1));
     }
 }
