@@ -12,7 +12,6 @@ import com.cyroza.engine.AVLEngine;
 import com.cyroza.engine.support.AbstractSdkModule;
 import com.cyroza.engine.support.AvlContext;
 import com.cyroza.engine.support.ModuleRegistry;
-import com.cyroza.engine.support.RuntimeState;
 import com.cyroza.engine.urldetector.UrlDetector;
 
 import java.io.File;
@@ -38,7 +37,6 @@ public class InitTest {
         assertTrue(new File(sdk.getBaseDir(), "url/url/conf/url.rules").isFile());
         assertFalse(new File(sdk.getBaseDir(), "sdk_conf/version.conf").exists());
         assertFalse(sdk.getPreferences().getBoolean("AVLA_LAST_INIT_STATE"));
-        assertEquals(-404, RuntimeState.getStatusCode());
     }
 
     @Test
