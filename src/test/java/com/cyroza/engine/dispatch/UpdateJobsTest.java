@@ -218,7 +218,7 @@ public class UpdateJobsTest {
         while (!manager.worker.isChecking() && update.isAlive()) {
             Thread.yield();
         }
-        assertEquals(0, manager.getStatus());
+        assertEquals(0, AVLEngine.stopUpdate());
         update.join(20000);
         calls.deliver();
         assertEquals("end -1", calls.events.get(calls.events.size() - 1));

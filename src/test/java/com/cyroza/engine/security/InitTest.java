@@ -15,6 +15,8 @@ import com.cyroza.engine.support.ModuleRegistry;
 import com.cyroza.engine.urldetector.UrlDetector;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,22 @@ public class InitTest {
         assertTrue(new File(sdk.getBaseDir(), "url/url/conf/url.rules").isFile());
         assertFalse(new File(sdk.getBaseDir(), "sdk_conf/version.conf").exists());
         assertFalse(sdk.getPreferences().getBoolean("AVLA_LAST_INIT_STATE"));
+    }
+
+    @Test
+    public void reextractionKeepsAnInstalledSiglibNewerThanTheBundledOne() throws Exception {
+        AbstractSdkModule sdk = TestSdk.start();
+        File version = new File(sdk.getBaseDir(), "av/avl/conf/avllib.conf");
+        File siglib = new File(sdk.getBaseDir(), "av/avl/avl.sig");
+        File description = new File(sdk.getBaseDir(), "av/kw/common/risk.json");
+        Files.write(version.toPath(), "1.0.5".getBytes(StandardCharsets.UTF_8));
+        Files.write(siglib.toPath(), "Virus/Android.New.a[x]\tNEW".getBytes(StandardCharsets.UTF_8));
+        description.delete();
+        sdk.getPreferences().remove("AVLA_DATA_VERSION");
+        assertTrue(new SecurityInitializer().initConfig(sdk));
+        assertEquals("1.0.5", AVLA.getInstance().getSigLibVersion());
+        assertEquals("Virus/Android.New.a[x]\tNEW", new String(Files.readAllBytes(siglib.toPath()), StandardCharsets.UTF_8));
+        assertTrue(description.isFile());
     }
 
     @Test

@@ -113,6 +113,10 @@ public class WifiJobsTest {
         assertTrue(recorder.events.contains("evil 0"));
         assertEquals(6, recorder.events.size());
         assertEquals("finished", recorder.events.get(5));
+
+        // On the same network the attack is still reported for the hold time.
+        connect("02:00:00:00:00:01", "127.0.0.1", arp("127.0.0.1", GATEWAY_MAC));
+        assertTrue(scan().events.contains("arp 2"));
     }
 
     @Test
