@@ -247,23 +247,23 @@ public class UpdateJobsTest {
         File written = null;
         for (int i = 0; i < 100 && written == null; i++) {
             Thread.sleep(50);
-            written = find(logs, "upload-probe");
+            written = TestSdk.find(logs, "upload-probe");
         }
         assertTrue(written != null);
         LogManager.flush();
         File received = null;
         for (int i = 0; i < 100 && received == null; i++) {
             Thread.sleep(50);
-            received = find(new File(folder.getRoot(), "logs"), "upload-probe");
+            received = TestSdk.find(new File(folder.getRoot(), "logs"), "upload-probe");
         }
         assertTrue(received != null);
         String body = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8);
         assertTrue(body.startsWith("--******\r\n") && body.contains("\r\n\r\n0002"));
         // The sent file is removed; the upload's own status record may start a new one.
-        for (int i = 0; i < 100 && find(logs, "upload-probe") != null; i++) {
+        for (int i = 0; i < 100 && TestSdk.find(logs, "upload-probe") != null; i++) {
             Thread.sleep(50);
         }
-        assertEquals(null, find(logs, "upload-probe"));
+        assertEquals(null, TestSdk.find(logs, "upload-probe"));
     }
 
     @Test
@@ -284,19 +284,5 @@ public class UpdateJobsTest {
         calls.deliver();
         assertFalse(new File(folder.getRoot(), "logs").exists());
         assertTrue(calls.events.isEmpty());
-    }
-
-    private static File find(File dir, String text) throws IOException {
-        File[] files = dir.listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            File found = file.isDirectory() ? find(file, text) : null;
-            if (found != null) {
-                return found;
-            }
-            if (file.isFile() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains(text)) {
-                return file;
-            }
-        }
-        return null;
     }
 }

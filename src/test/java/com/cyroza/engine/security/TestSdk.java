@@ -7,6 +7,11 @@ import com.cyroza.engine.support.AvlContext;
 import com.cyroza.engine.support.ModuleRegistry;
 import com.cyroza.engine.support.RuntimeState;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -25,5 +30,22 @@ public final class TestSdk {
         }
         RuntimeState.setStatusCode(0);
         return sdk;
+    }
+
+    /**
+     * The first file below dir whose bytes contain the text, or null.
+     */
+    public static File find(File dir, String text) throws IOException {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            File found = file.isDirectory() ? find(file, text) : null;
+            if (found != null) {
+                return found;
+            }
+            if (file.isFile() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains(text)) {
+                return file;
+            }
+        }
+        return null;
     }
 }

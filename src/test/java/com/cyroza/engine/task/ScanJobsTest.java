@@ -178,7 +178,7 @@ public class ScanJobsTest {
         boolean reported = false;
         for (int i = 0; i < 100 && !reported; i++) {
             Thread.sleep(50);
-            reported = readAll(logs).contains("#SCANSKIP;");
+            reported = TestSdk.find(logs, "#SCANSKIP;") != null;
         }
         assertTrue(reported);
     }
@@ -204,14 +204,5 @@ public class ScanJobsTest {
             Files.write(siglib.toPath(), signatures);
             Files.write(version.toPath(), "1.0.0".getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    private static String readAll(File dir) throws IOException {
-        StringBuilder text = new StringBuilder();
-        File[] files = dir.listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            text.append(file.isDirectory() ? readAll(file) : new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        }
-        return text.toString();
     }
 }
