@@ -145,10 +145,10 @@ public final class ScanSession implements ScanController {
 
             checkStopped();
             AvAppInfo backApk = callback.findCached(appInfo);
-            // A cache hit copies only the virus name; the danger level keeps whatever
-            // AppInfoHelper set.
+            // A cache hit copies the cached verdict: virus name and danger level.
             if (backApk != null) {
                 appInfo.setVirusName(backApk.getVirusName());
+                appInfo.setDangerLevel(backApk.getDangerLevel());
                 throttle(targetTime);
                 sendAppInfo(appInfo);
                 return null;

@@ -187,7 +187,7 @@ public class ScanJobsTest {
     public void unchangedFilesTakeTheCachedVerdictUntilTheSiglibVersionChanges() throws Exception {
         File apk = file("cache/app.apk", INFECTED);
         List<String> paths = Collections.singletonList(apk.getAbsolutePath());
-        String expected = "end " + apk.getAbsolutePath() + " " + THREAT;
+        String expected = "end " + apk.getAbsolutePath() + " " + THREAT + " 1";
         assertTrue(scan(16, paths, 0).find(expected) >= 0);
 
         // The engine would now call the file clean; the cache still holds the verdict.
