@@ -11,10 +11,6 @@ public final class DataConfig
 {
     private String assetsFile;
     private String outputDir;
-    /**
-     * DataInitializer may append to this list in place, so one config reused across calls can
-     * accumulate entries.
-     */
     private List includeList;
     private List checkFiles;
     private boolean needsNativeLibs;
@@ -80,8 +76,18 @@ public final class DataConfig
         return extraPaths;
     }
 
+	public final void setExtraPaths(ExtraPaths paths)
+    {
+        extraPaths = paths;
+    }
+
 	public final Map getVersionInfo()
     {
         return versionInfo;
+    }
+
+	public final void setVersionInfo(Map map)
+    {
+        versionInfo = map;
     }
 }

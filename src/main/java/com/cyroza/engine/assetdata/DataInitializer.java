@@ -78,7 +78,8 @@ public final class DataInitializer
             return true;
         }
         ExtraPaths extraPaths = null;
-        List includeList = dataConfig.getIncludeList();
+        // A copy, so the config's own list is the same on every call.
+        List includeList = dataConfig.getIncludeList() == null ? null : new ArrayList(dataConfig.getIncludeList());
         extraPaths = dataConfig.getExtraPaths();
         if (extraPaths != null)
         {
@@ -90,12 +91,10 @@ public final class DataInitializer
                 {
                     if (includeList != null)
                     {
-                        // The extra paths are appended into the config's own include list, so that
-                        // list is modified in place.
                         includeList.addAll(objList);
                     }
                     else
-                        includeList = objList;
+                        includeList = new ArrayList(objList);
                 }
             }
 
@@ -143,9 +142,9 @@ public final class DataInitializer
 
         unzipState = unzipState >= 0 ? 1 : 0;
         int ret = 0;
-        // includeList is dereferenced here, so it must be non-null by this point. If it contains
-        // "sdk_libs/", ret stays 0 and the call returns false.
-        if (!includeList.contains("sdk_libs/"))
+        // A null list leaves nothing out. If it contains "sdk_libs/", ret stays 0 and the call
+        // returns false.
+        if (includeList == null || !includeList.contains("sdk_libs/"))
         {
             if (unzipState != 0)
             {

@@ -191,9 +191,9 @@ public final class LibrarySelector
 		objArr[0] = target;
 		file = new File(target);
 		String subDirs[] = file.list();
-		// list() returns null for a missing path, so a missing directory returns null here and the
-		// fallback below runs only for an empty one.
-		if(subDirs == null)
+		// list() returns null for a missing path as well as for one that is no directory: only the
+		// latter returns null here, and the fallback below runs for a missing or empty directory.
+		if(subDirs == null && file.exists())
 		{
 			return null;
 		}

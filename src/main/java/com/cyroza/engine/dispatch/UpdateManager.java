@@ -109,8 +109,10 @@ public final class UpdateManager {
             return -4;
         }
 
-        // Set without compare, so two callers past the get() can both run the update.
-        syncRunning.set(true);
+        // getAndSet, as in startDownload, so only one caller past the get() runs the update.
+        if (syncRunning.getAndSet(true)) {
+            return -1;
+        }
         int result;
 
         try {

@@ -19,6 +19,7 @@ import com.cyroza.engine.net.params.HttpParams;
 import com.cyroza.engine.net.request.HttpRequest2;
 import com.cyroza.engine.net.response.HttpResponse;
 import com.cyroza.engine.net.response.HttpResponseBody;
+import com.cyroza.engine.report.LogManager;
 import com.cyroza.engine.report.message.ErrorCodes;
 import com.cyroza.engine.report.message.ErrorRecord;
 import com.cyroza.engine.report.message.ReportEntry;
@@ -141,6 +142,8 @@ public final class Updater {
 		synchronized (this.checkLock) {
 			if (this.updating) return null;
 
+			// A cancel that came after the last check of an earlier run must not end this one.
+			consumeCancel();
 			this.updating = true;
 		}
 
@@ -156,6 +159,7 @@ public final class Updater {
 	public final int update(UpdateHandler updateHandler) {
 		synchronized (this.updateLock) {
 			if (this.checking) return -1;
+			consumeCancel();
 			this.checking = true;
 		}
 
@@ -227,6 +231,7 @@ public final class Updater {
 		record.setTimestamp(System.currentTimeMillis());
 		record.setThrowable(e);
 		record.setTag(entry.generateRequestId());
+		LogManager.report(record);
 	}
 
 	private UpdateInfo fetchConfigs(UpdateHandler updateHandler) {
@@ -491,6 +496,7 @@ public final class Updater {
 		int responseCode = httpResponse.getStatusCode();
 
 		if (responseCode != 200) {
+			httpResponse.getBody().release();
 			ParseException e = new ParseException(String.valueOf(responseCode));
 			e.useSecondMessage();
 
@@ -499,7 +505,12 @@ public final class Updater {
 
 		InputStream inputStream = httpResponse.getBody().getContent();
 
-		checkCancelled();
+		try {
+			checkCancelled();
+		} catch (SdkException e) {
+			httpResponse.getBody().release();
+			throw e;
+		}
 
 		if (downloadToFile(updateHandler, inputStream, record.getPackageName(), 32, 95, record.getTimestamp()) == 1) {
 			FileUtil.deleteFile(record.getPackageName());
@@ -557,6 +568,7 @@ public final class Updater {
 		int responseCode = httpResponse.getStatusCode();
 
 		if (responseCode != 200) {
+			httpResponse.getBody().release();
 			ParseException e = new ParseException(String.valueOf(responseCode));
 			e.useFirstMessage();
 
@@ -565,7 +577,12 @@ public final class Updater {
 
 		InputStream inputStream = httpResponse.getBody().getContent();
 
-		checkCancelled();
+		try {
+			checkCancelled();
+		} catch (SdkException e) {
+			httpResponse.getBody().release();
+			throw e;
+		}
 
 		if (downloadToFile(updateHandler, inputStream, record.getMd5(), 13, 27, record.getSize()) == 1) {
 			FileUtil.deleteFile(record.getMd5());
@@ -666,8 +683,10 @@ public final class Updater {
 			}
 
 			fos.flush();
-			if (totalCount < maxProgress - 1) {
-				reportProgressRange(updateHandler, totalCount, maxProgress);
+			// Continues from the progress reached, not from the chunk count.
+			int reached = firstProgress + totalCount / divider;
+			if (reached < maxProgress - 1) {
+				reportProgressRange(updateHandler, reached, maxProgress);
 			}
 			reportProgress(updateHandler, maxProgress);
 		} catch (FileNotFoundException e) {

@@ -93,8 +93,8 @@ public final class LogUploader {
             buffer = new ByteArrayOutputStream();
             reader = new FileInputStream(logFile);
             byte[] header = new byte[4];
-            // A short first read of fewer than 4 bytes leaves the header buffer partly filled, and
-            // all 4 bytes are still copied.
+            // A short first read of fewer than 4 bytes (or -1 for an empty file) copies only what
+            // was read.
             int readBytes = reader.read(header);
             if (readBytes == 4 && hasMagic(magic, header)) {
                 StringBuffer sb = new StringBuffer();
@@ -103,7 +103,7 @@ public final class LogUploader {
                 byte[] packed = LogCodec.pack(encoded);
                 buffer.write(packed);
             } else {
-                buffer.write(header);
+                buffer.write(header, 0, Math.max(readBytes, 0));
             }
             byte[] chunk = new byte[5120];
             int read;

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class AVLProvider extends ContentProvider
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         qb.setTables(tableName);
-        Cursor ret = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor ret = qb.query(db, projection, rowSelection(uri, selection), rowArgs(uri, selectionArgs), null, null, sortOrder);
         ret.setNotificationUri(this.getContext().getContentResolver(), uri);
         return ret;
     }
@@ -135,7 +136,7 @@ public class AVLProvider extends ContentProvider
 
         db.beginTransaction();
         try {
-            int rows = db.delete(tableName, selection, selectionArgs);
+            int rows = db.delete(tableName, rowSelection(uri, selection), rowArgs(uri, selectionArgs));
             Uri deletedUri = ContentUris.appendId(uri.buildUpon(), rows).build();
             db.setTransactionSuccessful();
             this.getContext().getContentResolver().notifyChange(deletedUri, null);
@@ -158,7 +159,7 @@ public class AVLProvider extends ContentProvider
 
         db.beginTransaction();
         try {
-            int rows = db.update(tableName, values, selection, selectionArgs);
+            int rows = db.update(tableName, values, rowSelection(uri, selection), rowArgs(uri, selectionArgs));
             Uri updatedUri = ContentUris.appendId(uri.buildUpon(), rows).build();
             db.setTransactionSuccessful();
             this.getContext().getContentResolver().notifyChange(updatedUri, null);
@@ -182,5 +183,17 @@ public class AVLProvider extends ContentProvider
             return null;
         }
         return (String) this.tableNames.get(code);
+    }
+
+    /**
+     * A "table/#" URI (an even match code) narrows the selection to the row with that id.
+     */
+    private String rowSelection(Uri uri, String selection) {
+        return this.uriMatcher.match(uri) % 2 == 0 ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
+    }
+
+    private String[] rowArgs(Uri uri, String[] selectionArgs) {
+        return this.uriMatcher.match(uri) % 2 == 0
+                ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()}) : selectionArgs;
     }
 }

@@ -52,9 +52,10 @@ public final class SdkConfigFile implements ConfigReader {
     }
 
     /**
-     * Loads lazily; returns null for absent keys or when the file cannot be read.
+     * Loads lazily; returns null for absent keys or when the file cannot be read. Synchronized
+     * like load, so a reload on another thread is never read halfway.
      */
-    public final String get(String key) {
+    public final synchronized String get(String key) {
         if (!(isLoaded())) {
         	load();
         }

@@ -43,14 +43,14 @@ final class PackageScanTask implements Runnable {
 			scanStoppedException.getMessage();
 		}
 
-		// A plain increment run from several pool threads, so concurrent updates can be lost.
-		this.manager.finishedCount += 1;
+		// An atomic increment, as tasks finish on several pool threads at once.
+		this.manager.finishedCount.incrementAndGet();
 		// The last task to finish shuts the pool down and reports finishedCount as the end count.
 		if (this.manager.pendingCount.decrementAndGet() == 0) {
 			this.manager.executor.shutdown();
 
 			try {
-				this.manager.scanTaskHandler.reportEnd(this.manager.finishedCount);
+				this.manager.scanTaskHandler.reportEnd(this.manager.finishedCount.get());
 			} catch (ScanStoppedException scanStoppedException) {
 				scanStoppedException.getMessage();
 			}

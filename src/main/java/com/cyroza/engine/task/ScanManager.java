@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ScanManager {
 	final Context context;
-	int finishedCount;
+	final AtomicInteger finishedCount = new AtomicInteger(0);
 	ReusableThreadPool executor;
 	volatile boolean stopped;
 	private Thread scanThread;
@@ -80,7 +80,7 @@ public final class ScanManager {
 			this.executor = null;
 			this.executor = new ReusableThreadPool(this.threadCount, 500L, "AVLScanManager");
 			this.pendingCount = new AtomicInteger(0);
-			this.finishedCount = 0;
+			this.finishedCount.set(0);
 			this.stopped = false;
 			this.scanTaskHandler = new ScanSession(this.context);
 			if (this.scanDelay > 0L) {

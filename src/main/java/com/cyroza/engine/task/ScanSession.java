@@ -52,9 +52,8 @@ public final class ScanSession implements ScanController {
 
     @Override
     public final void begin() {
-        // Cleared before the guarded send so a session reused after stop() posts its start message
-        // again.
-        stopped = false;
+        // A stop that came before the listing task began stays in force: no start message follows
+        // it.
         synchronized (lock) {
             if (handler != null && !stopped) {
                 // 1: scan started
@@ -133,8 +132,8 @@ public final class ScanSession implements ScanController {
 
         checkStopped();
         if (callback != null) {
-            // When the cache asks for a rescan, the verdict is cleared and reported at once, and
-            // null is returned so the caller does not scan it again.
+            // True for an item the cache trusts (the host app itself, a whitelisted package): it is
+            // reported clean at once, and null is returned so the caller does not scan it.
             if (callback.needsScan(appInfo)) {
                 appInfo.setVirusName(null);
                 appInfo.setDangerLevel(0);

@@ -18,10 +18,12 @@ final class CallableTask implements Runnable {
 		try {
 			Object result = callable.call();
 			future.result = result;
-			// The latch is counted down only on success; after an exception, get() waits forever.
+		} catch (Exception failure) {
+			failure.printStackTrace();
+			future.failure = failure;
+		} finally {
+			// Released whatever the outcome, so get() returns the result or throws the failure.
 			future.latch.countDown();
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
 		}
 
 	}

@@ -19,11 +19,13 @@ final class ResultRunnableTask implements Runnable {
 	public final void run() {
 		try {
 			runnable.run();
-			// The latch is counted down only if run returns normally.
 			future.result = result;
+		} catch (Exception failure) {
+			failure.printStackTrace();
+			future.failure = failure;
+		} finally {
+			// Released whatever the outcome, so get() returns the result or throws the failure.
 			future.latch.countDown();
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
 		}
 
 	}

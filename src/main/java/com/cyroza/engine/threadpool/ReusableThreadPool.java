@@ -139,17 +139,16 @@ public final class ReusableThreadPool implements ExecutorService {
 	@Override
 	public final boolean awaitTermination(long timeout, TimeUnit unit)
 			throws InterruptedException {
+		// One limit for all wake-ups, counted from the start; a zero timeout does not wait.
+		long startTime = System.currentTimeMillis();
+		long limit = unit.toMillis(timeout);
 		synchronized (workers) {
 			while (!workers.isEmpty()) {
-				long startTime = System.currentTimeMillis();
-				// Each wait uses the full timeout again, so total waiting can exceed it when
-				// several wake-ups occur.
-				long milliseconds = unit.toMillis(timeout);
-				workers.wait(milliseconds);
-				long spent = System.currentTimeMillis() - startTime;
-				if (spent >= milliseconds) {
+				long milliseconds = limit - (System.currentTimeMillis() - startTime);
+				if (milliseconds <= 0) {
 					return false;
 				}
+				workers.wait(milliseconds);
 			}
 			return true;
 		}

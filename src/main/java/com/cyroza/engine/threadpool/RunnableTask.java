@@ -15,11 +15,13 @@ final class RunnableTask implements Runnable {
 	public final void run() {
 		try {
 			runnable.run();
-			// On an exception the latch is never released, so get() blocks.
 			future.result = null;
+		} catch (Exception failure) {
+			failure.printStackTrace();
+			future.failure = failure;
+		} finally {
+			// Released whatever the outcome, so get() returns or throws the failure.
 			future.latch.countDown();
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
 		}
 
 	}

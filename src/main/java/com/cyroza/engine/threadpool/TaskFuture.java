@@ -1,14 +1,18 @@
 package com.cyroza.engine.threadpool;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 final class TaskFuture implements Future {
 	final CountDownLatch latch;
 	Object result;
+	Exception failure;
 	Runnable task;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	final ReusableThreadPool pool;
 
@@ -21,8 +25,12 @@ final class TaskFuture implements Future {
 	
 	@Override
 	public final boolean cancel(boolean interruptIfRunning) {
-		// cancel succeeds only if the task was still queued or was found running and interrupted.
+		// cancel succeeds only if the task was still queued or was found running and interrupted;
+		// then get() no longer waits for it and throws CancellationException.
 		cancelled = pool.removeTask(task, interruptIfRunning);
+		if (cancelled) {
+			latch.countDown();
+		}
 		return cancelled;
 	}
 
@@ -37,17 +45,27 @@ final class TaskFuture implements Future {
 	}
 
 	@Override
-	public final Object get() throws InterruptedException {
+	public final Object get() throws InterruptedException, ExecutionException {
 		latch.await();
-		return result;
+		return outcome();
 	}
 
 	@Override
 	public final Object get(long timeout, TimeUnit unit)
-			throws InterruptedException {
-		// On timeout this returns the current result, null if unfinished, without throwing
-		// TimeoutException.
-		latch.await(timeout, unit);
+			throws InterruptedException, ExecutionException, TimeoutException {
+		if (!latch.await(timeout, unit)) {
+			throw new TimeoutException();
+		}
+		return outcome();
+	}
+
+	private Object outcome() throws ExecutionException {
+		if (cancelled) {
+			throw new CancellationException();
+		}
+		if (failure != null) {
+			throw new ExecutionException(failure);
+		}
 		return result;
 	}
 }

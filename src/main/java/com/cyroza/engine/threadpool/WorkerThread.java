@@ -36,8 +36,15 @@ final class WorkerThread extends Thread {
 					currentTask.run();
 					currentTask = null;
 				} else {
-					// An empty poll ends the worker; execute will start a new one later.
-					break;
+					// An empty poll ends the worker, but only once it has left the list under the lock
+					// that execute takes after queueing: a task queued before that is run here, and
+					// one queued after it finds the list short and starts a new worker.
+					synchronized (pool.workers) {
+						if (pool.taskQueue.isEmpty()) {
+							pool.workers.remove(WorkerThread.this);
+							break;
+						}
+					}
 				}
 
 			} catch (InterruptedException ex) {

@@ -20,7 +20,7 @@ public class UrlDetector extends SdkModuleDelegate {
      * any other value fails with -1.
      */
     private int state = 1;
-    private boolean loaded;
+    private volatile boolean loaded;
     private UpdateManager updater;
 
     public UrlDetector(AbstractSdkModule sdkModule) {

@@ -23,7 +23,10 @@ abstract class DetectionTask implements Runnable {
                 detector.executor.shutdownNow();
             }
             
-            LogManager.report(detector.resultReporter);
+            // A stopped run was reported by stop().
+            if (!detector.stopped) {
+                LogManager.report(detector.resultReporter);
+            }
             
             if (detector.handler != null && !detector.stopped) {
                 detector.handler.sendEmptyMessage(5);

@@ -63,11 +63,12 @@ public final class WifiDetector extends SdkModuleDelegate {
     }
 
     /**
-     * Returns -1 while a previous pool is still running. Otherwise it resets state, posts code 0
-     * and submits four tasks, then returns 0.
+     * Returns -1 while a previous pool is still running, or while the tasks of a stopped run have
+     * yet to end (they would count down and post into the new run). Otherwise it resets state,
+     * posts code 0 and submits four tasks, then returns 0.
      */
     public synchronized int start(WifiMessageHandler listener) {
-        if (executor != null && !executor.isShutdown()) {
+        if (executor != null && (!executor.isShutdown() || stopped && !executor.isTerminated())) {
             return -1;
         }
 

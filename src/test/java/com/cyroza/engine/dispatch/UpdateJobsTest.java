@@ -13,6 +13,7 @@ import com.cyroza.engine.AVLUpdateCallback;
 import com.cyroza.engine.AVLUpdateCheckCallBack;
 import com.cyroza.engine.content.AvAppInfo;
 import com.cyroza.engine.report.LogManager;
+import com.cyroza.engine.report.crash.CrashHandler;
 import com.cyroza.engine.report.message.ErrorRecord;
 import com.cyroza.engine.scan.AvScanner;
 import com.cyroza.engine.security.AVLA;
@@ -264,6 +265,33 @@ public class UpdateJobsTest {
             Thread.sleep(50);
         }
         assertEquals(null, TestSdk.find(logs, "upload-probe"));
+    }
+
+    @Test
+    public void aFailedCheckAndACrashLeaveErrorRecords() throws Exception {
+        File logs = new File(sdk.getLogDir());
+        int before = TestSdk.count(logs, "#EXCEPTION;");
+        // No server answers, so the check fails with an I/O error.
+        assertEquals(null, engine.getEngine(null).worker.checkEngine(null));
+        for (int i = 0; i < 100 && TestSdk.count(logs, "#EXCEPTION;") == before; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before + 1, TestSdk.count(logs, "#EXCEPTION;"));
+
+        final List<Throwable> passedOn = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        try {
+            RuntimeException crash = new RuntimeException("crash-probe");
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(crash, passedOn.get(0));
+            ErrorRecord expected = new ErrorRecord();
+            expected.setThrowable(crash);
+            String record = expected.serialize();
+            assertTrue(TestSdk.await(logs, record.substring(record.lastIndexOf(';') + 1)) != null);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

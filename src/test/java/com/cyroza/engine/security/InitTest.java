@@ -9,6 +9,9 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyroza.engine.AVLEngine;
+import com.cyroza.engine.assetdata.DataConfig;
+import com.cyroza.engine.assetdata.DataInitializer;
+import com.cyroza.engine.assetdata.LibrarySelector;
 import com.cyroza.engine.support.AbstractSdkModule;
 import com.cyroza.engine.support.AvlContext;
 import com.cyroza.engine.support.ModuleRegistry;
@@ -17,13 +20,19 @@ import com.cyroza.engine.urldetector.UrlDetector;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void initRunsTheStepsBeforeTheLicenceCheckAndStopsThere() {
@@ -55,6 +64,26 @@ public class InitTest {
         assertEquals("1.0.5", AVLA.getInstance().getSigLibVersion());
         assertEquals("Virus/Android.New.a[x]\tNEW", new String(Files.readAllBytes(siglib.toPath()), StandardCharsets.UTF_8));
         assertTrue(description.isFile());
+    }
+
+    @Test
+    public void dataExtractsWithNoIncludeListAndLibrariesFallBackToACompatibleAbi() throws Exception {
+        AbstractSdkModule sdk = TestSdk.start();
+        DataConfig config = new DataConfig();
+        config.setAssetsFile(sdk.getModuleName());
+        config.setOutputDir(folder.getRoot().getAbsolutePath());
+        // The bundled siglib is newer than this one, so no path is left out.
+        config.setVersionInfo(Collections.singletonMap("av", "0.0.1"));
+        sdk.getPreferences().remove("AVLA_DATA_VERSION");
+        assertTrue(DataInitializer.initData(sdk, new PlatformAdapter(), config));
+        assertTrue(new File(folder.getRoot(), "sdk_conf/version.conf").isFile());
+
+        File lib = new File(folder.getRoot(), "abi/armeabi-v7a/libx.so");
+        lib.getParentFile().mkdirs();
+        Files.write(lib.toPath(), new byte[]{1});
+        File target = folder.newFolder("target");
+        assertTrue(LibrarySelector.selectLibraryFrom("x86", new File(folder.getRoot(), "abi").getAbsolutePath(), target.getAbsolutePath()));
+        assertTrue(new File(target, "libx.so").isFile());
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,18 @@ public final class TestSdk {
     }
 
     /**
+     * The first file below dir whose bytes contain the text, waiting up to 5 s for it, or null.
+     */
+    public static File await(File dir, String text) throws Exception {
+        File found = find(dir, text);
+        for (int i = 0; i < 100 && found == null; i++) {
+            Thread.sleep(50);
+            found = find(dir, text);
+        }
+        return found;
+    }
+
+    /**
      * The first file below dir whose bytes contain the text, or null.
      */
     public static File find(File dir, String text) throws IOException {
@@ -42,10 +55,37 @@ public final class TestSdk {
             if (found != null) {
                 return found;
             }
-            if (file.isFile() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains(text)) {
+            if (file.isFile() && read(file).contains(text)) {
                 return file;
             }
         }
         return null;
+    }
+
+    /**
+     * How often the text stands in the files below dir.
+     */
+    public static int count(File dir, String text) throws IOException {
+        int count = 0;
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            String content = file.isDirectory() ? "" : read(file);
+            count += file.isDirectory() ? count(file, text) : 0;
+            for (int at = content.indexOf(text); at >= 0; at = content.indexOf(text, at + 1)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The file's bytes as text; "" for one the log sender removed while the tree was read.
+     */
+    private static String read(File file) throws IOException {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (NoSuchFileException removed) {
+            return "";
+        }
     }
 }

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.cyroza.engine.content.AvAppInfo;
+import com.cyroza.engine.db.DbHelper;
 import com.cyroza.engine.security.AVLScanOption;
 import com.cyroza.engine.security.TestSdk;
 import com.cyroza.engine.support.AbstractSdkModule;
 import com.cyroza.engine.support.ModuleRegistry;
+import com.cyroza.engine.support.ProviderUris;
 import com.cyroza.engine.threadpool.ReusableThreadPool;
 import com.cyroza.engine.whitelist.ScanPreloader;
 
@@ -74,9 +80,9 @@ public class ScanJobsTest {
     }
 
     /**
-     * Starts a scan as ScanManager.startScanTasks does once its licence check has passed.
+     * Sets up a scan as ScanManager.startScanTasks does once its licence check has passed.
      */
-    private ScanManager start(Recorder recorder, int range, List<String> paths, int ignoreFlag, long delay) {
+    private ScanManager prepare(Recorder recorder, long delay) {
         ScanManager manager = new ScanManager(engine, engine);
         manager.executor = new ReusableThreadPool(2, 500L, "AVLScanManager");
         manager.pendingCount = new AtomicInteger(0);
@@ -86,11 +92,20 @@ public class ScanJobsTest {
         manager.scanTaskHandler.setMessageCallback(dispatcher);
         dispatcher.setCompletionCallback(new ScanDoneCallback(manager, (byte) 0));
         manager.scanTaskHandler.setScanCallback(new ScanCacheImpl(context));
+        return manager;
+    }
+
+    private static AVLScanOption option(int range) {
         AVLScanOption option = new AVLScanOption();
         option.setScanMode(16785523);
         option.setScanCategoryOption(4863);
         option.setScanRange(range);
-        manager.submitTask(new ScanTask(manager, option, paths, ignoreFlag));
+        return option;
+    }
+
+    private ScanManager start(Recorder recorder, int range, List<String> paths, int ignoreFlag, long delay) {
+        ScanManager manager = prepare(recorder, delay);
+        manager.submitTask(new ScanTask(manager, option(range), paths, ignoreFlag));
         return manager;
     }
 
@@ -164,6 +179,16 @@ public class ScanJobsTest {
     }
 
     @Test
+    public void aStopBeforeTheListingBeginsIsTheOnlyEvent() throws Exception {
+        Recorder recorder = new Recorder();
+        ScanManager manager = prepare(recorder, 0);
+        assertEquals(0, manager.stopScanTasks());
+        new ScanTask(manager, option(16), Collections.singletonList(file("early/1.apk", "clean").getAbsolutePath()), 0).run();
+        recorder.await("stop");
+        assertEquals(Collections.singletonList("stop"), recorder.events);
+    }
+
+    @Test
     public void whitelistedPackageIsSkippedAndReported() throws Exception {
         File trusted = file("app/trusted.apk", INFECTED);
         try (FileOutputStream out = new FileOutputStream(new File(engine.getSubDir(""), "whitelist.conf"), true)) {
@@ -181,6 +206,11 @@ public class ScanJobsTest {
             reported = TestSdk.find(logs, "#SCANSKIP;") != null;
         }
         assertTrue(reported);
+        // The record's time is in whole seconds, as hex.
+        String log = new String(Files.readAllBytes(TestSdk.find(logs, "#SCANSKIP;").toPath()), StandardCharsets.ISO_8859_1);
+        String time = log.substring(log.indexOf("#SCANSKIP;") + 10);
+        long seconds = Long.parseLong(time.substring(0, time.indexOf(';')), 16);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - seconds) <= 3);
     }
 
     @Test
@@ -203,6 +233,26 @@ public class ScanJobsTest {
         } finally {
             Files.write(siglib.toPath(), signatures);
             Files.write(version.toPath(), "1.0.0".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void aRowUriReadsChangesAndDeletesOnlyThatRow() {
+        ContentResolver resolver = context.getContentResolver();
+        Uri table = ProviderUris.appendPath(ProviderUris.getBaseUri(context), DbHelper.TABLE_SCAN_RESULT);
+        ContentValues values = new ContentValues();
+        values.put("virus_name", "row-a");
+        Uri first = resolver.insert(table, values);
+        values.put("virus_name", "row-b");
+        resolver.insert(table, values);
+        try (Cursor row = resolver.query(first, null, null, null, null)) {
+            assertEquals(1, row.getCount());
+        }
+        values.put("virus_name", "row-c");
+        assertEquals(1, resolver.update(first, values, null, null));
+        assertEquals(1, resolver.delete(first, null, null));
+        try (Cursor rest = resolver.query(table, null, "virus_name = ?", new String[]{"row-b"}, null)) {
+            assertEquals(1, rest.getCount());
         }
     }
 }

@@ -2,6 +2,7 @@ package com.cyroza.engine.report.crash;
 
 import android.text.TextUtils;
 
+import com.cyroza.engine.report.LogManager;
 import com.cyroza.engine.report.message.ErrorRecord;
 
 import java.io.PrintWriter;
@@ -53,6 +54,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
         if (!TextUtils.isEmpty(str) && this.keyword != null) {
             str.contains(this.keyword);
         }
+        LogManager.report(item);
         // Always delegates, so the platform's normal crash handling still runs.
         this.defaultHandler.uncaughtException(thread, th);
     }

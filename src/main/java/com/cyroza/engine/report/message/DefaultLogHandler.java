@@ -81,12 +81,13 @@ public final class DefaultLogHandler extends LogRecord {
         String sysProp = System.getProperty(key);
         if (TextUtils.isEmpty(sysProp)) {
             BufferedReader bufReader = null;
+            Process proc = null;
             try {
                 Runtime rt = Runtime.getRuntime();
                 StringBuilder sb = new StringBuilder("getprop ");
                 sb.append(key);
                 String cmd = sb.toString();
-                Process proc = rt.exec(cmd);
+                proc = rt.exec(cmd);
                 InputStream in = proc.getInputStream();
                 InputStreamReader reader = new InputStreamReader(in);
                 bufReader = new BufferedReader(reader, 2048);
@@ -102,6 +103,10 @@ public final class DefaultLogHandler extends LogRecord {
                         Logger.log("%s: getSysProp meets exception", "#SYSINFO", e);
                     }
                 }
+                // Ends the child and closes all of its streams.
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
         }
         return sysProp;
@@ -115,11 +120,12 @@ public final class DefaultLogHandler extends LogRecord {
         String kernelVersion = "";
         String target = "version ";
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
             Runtime runtime = Runtime.getRuntime();
             String cmd = "cat /proc/version";
 
-            Process process = runtime.exec(cmd);
+            process = runtime.exec(cmd);
             InputStream in = process.getInputStream();
             InputStreamReader reader = new InputStreamReader(in);
 
@@ -151,6 +157,9 @@ public final class DefaultLogHandler extends LogRecord {
                 } catch (IOException e) {
                     Logger.log("%s: getKernelVersion meets exception", "#SYSINFO", e);
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return kernelVersion;

@@ -9,8 +9,8 @@ public abstract class LogRecord {
 
     protected static String hexTimestamp() {
         // Milliseconds rounded to whole seconds in hex, e.g. 255500 ms gives 255.5 s, rounds to
-        // 256 and yields "100".
-        float seconds = (float) System.currentTimeMillis() / 1000.0f;
+        // 256 and yields "100". A double, as a float is off by up to a minute at today's times.
+        double seconds = (double) System.currentTimeMillis() / 1000.0d;
         return Long.toHexString(Math.round(seconds));
     }
 }
