@@ -69,8 +69,11 @@ public final class TestSdk {
         int count = 0;
         File[] files = dir.listFiles();
         for (File file : files == null ? new File[0] : files) {
-            String content = file.isDirectory() ? "" : read(file);
-            count += file.isDirectory() ? count(file, text) : 0;
+            if (file.isDirectory()) {
+                count += count(file, text);
+                continue;
+            }
+            String content = read(file);
             for (int at = content.indexOf(text); at >= 0; at = content.indexOf(text, at + 1)) {
                 count++;
             }
