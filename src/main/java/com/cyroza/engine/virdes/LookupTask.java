@@ -7,19 +7,19 @@ final class LookupTask implements Runnable {
     final String virusName;
     final VirDesManager owner;
 
-    LookupTask(VirDesManager virDesManager, String str) {
+    LookupTask(VirDesManager virDesManager, String virusName) {
         this.owner = virDesManager;
-        this.virusName = str;
+        this.virusName = virusName;
     }
 
     @Override
     public final void run() {
-        Map<String, String> fetchWebVirDes = new VirDesSource(this.owner, this.owner.sdkModule).fetchWebVirDes(this.virusName);
-        if (!fetchWebVirDes.isEmpty()) {
-            VirDesDb instance = VirDesDb.getInstance(this.owner.sdkModule.getContext());
-            instance.saveDescription(fetchWebVirDes, this.virusName);
+        Map<String, String> descriptions = new VirDesSource(this.owner, this.owner.sdkModule).fetchWebVirDes(this.virusName);
+        if (!descriptions.isEmpty()) {
+            VirDesDb db = VirDesDb.getInstance(this.owner.sdkModule.getContext());
+            db.saveDescription(descriptions, this.virusName);
             // Closes only if no other query or save is in progress.
-            instance.close();
+            db.close();
         }
     }
 }

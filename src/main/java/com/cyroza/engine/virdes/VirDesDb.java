@@ -43,17 +43,17 @@ public final class VirDesDb extends SQLiteOpenHelper {
     }
 
     // Symmetric XOR obfuscation of the stored description text.
-    private static String transform(String anStr, boolean neerT) {
-        if (TextUtils.isEmpty(anStr)) {
-            return anStr;
+    private static String transform(String text, boolean encode) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
         }
         int key1 = 94;
         int key2 = 42;
-        if (neerT) {
+        if (encode) {
             key1 = 42;
             key2 = 94;
         }
-        char[] chars = anStr.toCharArray();
+        char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             chars[i] = (char) ((chars[i] ^ key1) ^ key2);
         }
@@ -69,10 +69,10 @@ public final class VirDesDb extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase db, int i, int newVersion) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version increase drops every cached description. Rows are rebuilt only by later
         // online lookups.
-        if (newVersion > i) {
+        if (newVersion > oldVersion) {
             db.execSQL("drop table if exists vir_des");
             onCreate(db);
         }
@@ -81,11 +81,11 @@ public final class VirDesDb extends SQLiteOpenHelper {
     /**
      * Returns null when the selection is null. Callers must check for null and close the cursor.
      */
-    private synchronized Cursor queryDes(String str, String[] columns, String[] selectionArgs) {
+    private synchronized Cursor queryDes(String selection, String[] columns, String[] selectionArgs) {
         Cursor cursor = null;
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        if (str != null) {
-            cursor = readableDatabase.query("vir_des", columns, str, selectionArgs, null, null, null);
+        if (selection != null) {
+            cursor = readableDatabase.query("vir_des", columns, selection, selectionArgs, null, null, null);
         }
         return cursor;
     }
@@ -147,28 +147,24 @@ public final class VirDesDb extends SQLiteOpenHelper {
      */
     public final void saveDescription(Map map, String virusKey) {
         String[] parsed = parseVirusKey(virusKey);
-        String str = parsed[0];
-        String str2 = parsed[1];
-        String str3 = parsed[2];
+        String family = parsed[0];
+        String type = parsed[1];
+        String var = parsed[2];
         if (map != null && !map.isEmpty()) {
             ContentValues values = new ContentValues();
-            String str4 = (String) map.get("zh");
-            String str5 = (String) map.get("en");
-            String str6 = (String) map.get("in");
             JSONObject json = new JSONObject();
             try {
-                json.put("zh", str4);
-                json.put("en", str5);
-                json.put("in", str6);
+                json.put("zh", map.get("zh"));
+                json.put("en", map.get("en"));
+                json.put("in", map.get("in"));
             } catch (JSONException e) {
                 Logger.log("%s: insertVirDes JSONException", TAG, e);
             }
             String description = json.toString();
             values.put("des", transform(description, true));
-            (new Object[1])[0] = description;
-            values.put("family", str);
-            values.put("type", str2);
-            values.put("var", str3);
+            values.put("family", family);
+            values.put("type", type);
+            values.put("var", var);
             activeOps.getAndIncrement();
             insertVirDesDb(values);
             activeOps.getAndDecrement();

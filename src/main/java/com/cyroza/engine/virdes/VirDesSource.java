@@ -34,7 +34,6 @@ public final class VirDesSource {
     final VirDesManager owner;
 
     public VirDesSource(VirDesManager virDesManager, SdkModule sdkModule) {
-        super();
         owner = virDesManager;
         // basePath is always null at this point, so it is always set to the "kw" subdirectory.
         basePath = TextUtils.isEmpty(basePath) ? sdkModule.getSubDir("kw") : "";
@@ -163,8 +162,7 @@ public final class VirDesSource {
         } else {
             // Categories other than 1 and 2 leave type "", so the path becomes common/.json, which
             // usually does not exist. In that case the method returns null.
-            int type1 = ThreatNameClassifier.threatCategory(original);
-            switch (type1) {
+            switch (ThreatNameClassifier.threatCategory(original)) {
                 case 1:
                     type = "malicious";
                     break;
@@ -201,25 +199,23 @@ public final class VirDesSource {
      * Never returns null. Network, encoding or JSON failures return an empty map, and a partial
      * response keeps only the languages it contains.
      */
-    public final Map fetchWebVirDes(String str) {
+    public final Map fetchWebVirDes(String virusName) {
         Map languageDesMap = new HashMap();
         try {
-            String encodeKey = URLEncoder.encode(str.toLowerCase(Locale.US), "utf-8");
+            String encodeKey = URLEncoder.encode(virusName.toLowerCase(Locale.US), "utf-8");
             // The URL is downloadUrl, then the URL-encoded lowercase name, then ".json".
             // downloadUrl must end with its own separator.
-            String buildedUrl = new StringBuffer(owner.downloadUrl).append(encodeKey).append(".json").toString();
-            (new Object[1])[0] = buildedUrl;
-            HttpClient apacheHttpClient = new ApacheHttpClient();
-            HttpRequest2 httpRequest = new HttpRequest2(buildedUrl);
+            String url = new StringBuffer(owner.downloadUrl).append(encodeKey).append(".json").toString();
+            HttpClient httpClient = new ApacheHttpClient();
+            HttpRequest2 httpRequest = new HttpRequest2(url);
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Accept", "text/xml,text/javascript,text/html");
             headers.put("User-Agent", "");
             httpRequest.setHeaders(headers);
-            String virDesContent = HttpResponses.readBody(apacheHttpClient.execute(httpRequest));
+            String virDesContent = HttpResponses.readBody(httpClient.execute(httpRequest));
 
             JSONObject jsonObject;
             if (virDesContent != null) {
-                (new Object[1])[0] = virDesContent;
                 jsonObject = new JSONObject(virDesContent);
 
                 for (String language : VirDesManager.LANGUAGES) {
