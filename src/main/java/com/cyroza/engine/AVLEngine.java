@@ -59,10 +59,8 @@ public final class AVLEngine {
      * @return 错误码
      */
     public static int init(Context context) {
-            // Repeated calls go to the same facade instance, so callers may call init more than
-            // once.
-            EngineFacade instance = EngineFacade.getInstance();
-        return instance.initialize(context);
+        // Callers may call init more than once: after a success, later calls return 0 at once.
+        return EngineFacade.initialize(context);
     }
 
     /**
@@ -107,7 +105,7 @@ public final class AVLEngine {
         option.setScanMode(16785523);
         option.setScanCategoryOption(4863);
         // Returns whatever the facade produced wrapped as AVLAppInfo, with no null check.
-        AvAppInfo app = engine.scanApp(filePath, option);
+        AvAppInfo app = engine.scanPath(filePath, option);
         return new VirusAppInfo(app);
     }
 
@@ -124,7 +122,7 @@ public final class AVLEngine {
         option.setScanMode(16785523);
         option.setScanCategoryOption(4863);
         // Same as scan(String) except that the given context is passed down to the facade.
-        AvAppInfo app = engine.scanAppWithContext(context, filePath, option);
+        AvAppInfo app = engine.scanInstalledPackage(context, filePath, option);
         return new VirusAppInfo(app);
     }
 
@@ -156,7 +154,7 @@ public final class AVLEngine {
         option.setScanRange(1);
         ScanEventDispatcher scanEventDispatcher = new ScanEventDispatcher(scanListener);
         EngineFacade engine = EngineFacade.getInstance();
-        return engine.scanFilesByRange(scanEventDispatcher, option, IGNORE_FLAG);
+        return engine.scanAll(scanEventDispatcher, option, IGNORE_FLAG);
     }
 
     /**
@@ -185,7 +183,7 @@ public final class AVLEngine {
         ScanEventDispatcher scanEventDispatcher = new ScanEventDispatcher(scanListener);
         EngineFacade engine = EngineFacade.getInstance();
         // Uses the static list set by setSDCard, which may still be null.
-        return engine.scanFiles(scanEventDispatcher, option,  AVLEngine.sdCardPaths, IGNORE_FLAG);
+        return engine.scanPaths(scanEventDispatcher, option,  AVLEngine.sdCardPaths, IGNORE_FLAG);
     }
 
     /**
@@ -213,7 +211,7 @@ public final class AVLEngine {
         ScanEventDispatcher scanEventDispatcher = new ScanEventDispatcher(scanListener);
         EngineFacade engine = EngineFacade.getInstance();
         // Directory scans always pass ignore flag 0, so no category is skipped.
-        return engine.scanFiles(scanEventDispatcher, option,  paths, 0);
+        return engine.scanPaths(scanEventDispatcher, option,  paths, 0);
     }
 
     /**
@@ -222,7 +220,7 @@ public final class AVLEngine {
      */
     public static void stopScan(Context context) {
         EngineFacade engine = EngineFacade.getInstance();
-        engine.release();
+        engine.stopScan();
     }
 
     /**
@@ -241,7 +239,7 @@ public final class AVLEngine {
     public static String [] getDescriptionByVirusName (Context context, String virusName) {
         EngineFacade engine = EngineFacade.getInstance();
         // The context is not used; the result comes straight from the facade.
-        return engine.getCertHashes(virusName);
+        return engine.getVirusDescription(virusName);
     }
 
     /**
@@ -259,7 +257,7 @@ public final class AVLEngine {
 
         EngineFacade engine = EngineFacade.getInstance();
         // Only the check callback is set; the update callback slot is null.
-        return engine.checkItem(new UpdateCallbackHandler(null ,updateCallBack));
+        return engine.checkUpdate(new UpdateCallbackHandler(null ,updateCallBack));
     }
 
     /**
@@ -274,8 +272,7 @@ public final class AVLEngine {
             return -4;
         }
 
-        EngineFacade engine = EngineFacade.getInstance();
-        return UrlAdapter.checkUrl(new UpdateCallbackHandler(null ,updateCallBack));
+        return UrlAdapter.checkUpdate(new UpdateCallbackHandler(null ,updateCallBack));
     }
 
     /**
@@ -292,7 +289,7 @@ public final class AVLEngine {
 
         EngineFacade engine = EngineFacade.getInstance();
         // Only the update callback is set here, the reverse of checkUpdate.
-        return engine.scanItem(new UpdateCallbackHandler(updateResultcallBack,null));
+        return engine.update(new UpdateCallbackHandler(updateResultcallBack,null));
     }
 
     /**
@@ -305,9 +302,8 @@ public final class AVLEngine {
             return -4;
         }
 
-        EngineFacade engine = EngineFacade.getInstance();
-        // Returns the URL adapter's state code directly.
-        return UrlAdapter.getUrlDbState();
+        // Runs the rule update on the calling thread and returns its result.
+        return UrlAdapter.updateSync();
     }
 
     /**
@@ -319,8 +315,7 @@ public final class AVLEngine {
             return -4;
         }
 
-        EngineFacade engine = EngineFacade.getInstance();
-        return UrlAdapter.checkUrlCached(new UpdateCallbackHandler(updateResultcallBack,null));
+        return UrlAdapter.update(new UpdateCallbackHandler(updateResultcallBack,null));
     }
 
     /**
@@ -329,7 +324,7 @@ public final class AVLEngine {
      */
     public static int stopUpdate () {
         EngineFacade engine = EngineFacade.getInstance();
-        return engine.getEngineState();
+        return engine.stopUpdate();
     }
 
     /**
@@ -337,8 +332,7 @@ public final class AVLEngine {
      * @return 错误码
      */
     public static int stopURLUpdate () {
-        EngineFacade engine = EngineFacade.getInstance();
-        return UrlAdapter.getUrlRuleCount();
+        return UrlAdapter.stopUpdate();
     }
 
     /**
@@ -347,7 +341,7 @@ public final class AVLEngine {
      */
     public static String getEngineVersion () {
         EngineFacade engine = EngineFacade.getInstance();
-        return engine.getSignatureVersion();
+        return engine.getEngineVersion();
     }
 
     /**
@@ -364,7 +358,7 @@ public final class AVLEngine {
      */
     public static String getVirusDatabaseVersion () {
         EngineFacade engine = EngineFacade.getInstance();
-        return engine.getDatabaseVersion();
+        return engine.getSigLibVersion();
     }
 
     /**
@@ -372,7 +366,6 @@ public final class AVLEngine {
      * @return URL引擎版本号
      */
     public static String getURLEngineVersion () {
-        EngineFacade engine = EngineFacade.getInstance();
         return UrlAdapter.getEngineVersion();
     }
 
@@ -381,7 +374,6 @@ public final class AVLEngine {
      * @return URL规则库版本号
      */
     public static String getURLDatabaseVersion () {
-        EngineFacade engine = EngineFacade.getInstance();
         return UrlAdapter.getSigLibVersion();
     }
 
@@ -402,7 +394,6 @@ public final class AVLEngine {
      * @return 扫描结果
      */
     public static int scanURL (String url) {
-        EngineFacade engine = EngineFacade.getInstance();
         return UrlAdapter.scanUrl(url);
     }
 
@@ -431,12 +422,11 @@ public final class AVLEngine {
             Logger.warn("%s: scanWifi fail, network not enabled", "AVLEngine");
             return -4;
         }
-        EngineFacade engine = EngineFacade.getInstance();
-        // A result of -1 makes the call fall back to a query that reports to the listener
-        // directly, and the call then returns 0.
+        // While a Wi-Fi scan is running (-1), the listener joins it: it is told what that scan has
+        // found so far and what follows, and the call returns 0.
         int ret = WifiAdapter.scanWifi(new WifiScanNotifier(scanWifiListener));
         if (ret == -1) {
-            WifiAdapter.queryWifi(scanWifiListener);
+            WifiAdapter.addListener(scanWifiListener);
             return 0;
         }
 
@@ -449,7 +439,6 @@ public final class AVLEngine {
      * @return 结果码
      */
     public static int stopWifiScan(){
-        EngineFacade engine = EngineFacade.getInstance();
-        return WifiAdapter.getWifiCount();
+        return WifiAdapter.stopScan();
     }
 }

@@ -5,7 +5,7 @@ import com.cyroza.engine.security.AVLScanOption;
 import com.cyroza.engine.support.ModuleInfo;
 import com.cyroza.engine.support.ModuleRegistry;
 import com.cyroza.engine.support.SdkModule;
-import com.cyroza.engine.task.ScanEngine2;
+import com.cyroza.engine.task.BaseScanEngine;
 import com.cyroza.engine.task.ScanEventHandler;
 import com.cyroza.engine.util.Logger;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public final class BatchScanAdapter extends VirusScanAdapter {
 
     @Override
-    protected final AvScanner getVirusDetector2() {
+    protected final AvScanner getVirusDetector() {
         final AvScanner detector = (AvScanner) ModuleRegistry.getModule("av");
         if (detector == null) {
             Logger.error("getVirusDetector() is null");
@@ -29,14 +29,14 @@ public final class BatchScanAdapter extends VirusScanAdapter {
      * @param options 扫描的选项，指定扫描的模式、扫描的级别
      * @return 结果码
      */
-    public final int scanDirectory(ScanEventHandler handler, AVLScanOption options, List paths, int ignoreFlag) {
-        // This cast assumes the av module is a ScanEngine2; another AvScanner type would throw
+    public final int scanPaths(ScanEventHandler handler, AVLScanOption options, List paths, int ignoreFlag) {
+        // This cast assumes the av module is a BaseScanEngine; another AvScanner type would throw
         // ClassCastException.
-        final ScanEngine2 scanEngine = (ScanEngine2) getVirusDetector2();
+        final BaseScanEngine scanEngine = (BaseScanEngine) getVirusDetector();
         if (!isReady(scanEngine)) {
             return -5;
         }
-        return scanEngine.scanList(handler, options, paths, ignoreFlag);
+        return scanEngine.scanPaths(handler, options, paths, ignoreFlag);
     }
 
     /**
@@ -46,19 +46,19 @@ public final class BatchScanAdapter extends VirusScanAdapter {
      * @return 结果码
      */
     public final int scanAll(ScanEventHandler handler, AVLScanOption options, int ignoreFlag) {
-        final ScanEngine2 scanEngine = (ScanEngine2) getVirusDetector2();
+        final BaseScanEngine scanEngine = (BaseScanEngine) getVirusDetector();
         if (!isReady(scanEngine)) {
             return -5;
         }
-        return scanEngine.scanCount(handler, options, ignoreFlag);
+        return scanEngine.scanAll(handler, options, ignoreFlag);
     }
 
     public final int stopScan() {
-        final ScanEngine2 scanEngine = (ScanEngine2) getVirusDetector2();
+        final BaseScanEngine scanEngine = (BaseScanEngine) getVirusDetector();
         if (!isReady(scanEngine)) {
             return -5;
         }
-        return scanEngine.countItems();
+        return scanEngine.stopScan();
     }
 
     /**

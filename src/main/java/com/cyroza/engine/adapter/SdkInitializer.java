@@ -109,7 +109,7 @@ public abstract class SdkInitializer {
                 throw new InitException(1003);
             }
 
-            result = initEngine2(sdk);
+            result = initEngine(sdk);
             if (!result) {
                 throw new InitException(1004);
             }
@@ -168,7 +168,7 @@ public abstract class SdkInitializer {
 
     protected abstract boolean initCore(AbstractSdkModule sdk);
 
-    protected abstract boolean initEngine2(AbstractSdkModule sdk);
+    protected abstract boolean initEngine(AbstractSdkModule sdk);
 
     protected abstract boolean initConfig(AbstractSdkModule sdk);
 

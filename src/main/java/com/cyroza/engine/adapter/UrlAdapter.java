@@ -59,7 +59,7 @@ public final class UrlAdapter {
 	 * stays 0. Any other result, including positive ones, yields -1. Returns -5 when no usable
 	 * update manager exists.
 	 */
-	public static int checkUrl(UpdateHandler updateHandler) {
+	public static int checkUpdate(UpdateHandler updateHandler) {
 		UpdateManager updateManager = getUpdateManager();
 		if (updateManager == null) {
 			return -5;
@@ -85,17 +85,15 @@ public final class UrlAdapter {
 					break;
 			}
 
-			Object[] avlError = new Object[1];
-			avlError[0] = Integer.valueOf(updateErrorCode);
 			return updateErrorCode;
 		}
 	}
 
 	/**
 	 * Positive results from runSyncUpdate pass through unchanged; non-positive ones use the same
-	 * mapping as checkUrl, with unknown negatives becoming -1.
+	 * mapping as checkUpdate, with unknown negatives becoming -1.
 	 */
-	public static int getUrlDbState() {
+	public static int updateSync() {
 		UpdateManager updateManager = getUpdateManager();
 		if (updateManager == null) {
 			return -5;
@@ -132,9 +130,9 @@ public final class UrlAdapter {
 
 	/**
 	 * Positive download statuses pass through unchanged; non-positive ones are mapped as in
-	 * checkUrl.
+	 * checkUpdate.
 	 */
-	public static int checkUrlCached(UpdateHandler updateHandler) {
+	public static int update(UpdateHandler updateHandler) {
 		UpdateManager updateManager = getUpdateManager();
 		if (updateManager == null) {
 			return -5;
@@ -164,8 +162,6 @@ public final class UrlAdapter {
 						break;
 				}
 
-				Object[] avlError = new Object[1];
-				avlError[0] = Integer.valueOf(updateErrorCode);
 				return updateErrorCode;
 			}
 		}
@@ -174,23 +170,23 @@ public final class UrlAdapter {
 	/**
 	 * Returns -5 when no usable update manager exists, otherwise the manager's status value.
 	 */
-	public static int getUrlRuleCount() {
+	public static int stopUpdate() {
 		UpdateManager updateManager = getUpdateManager();
 		return updateManager == null ? -5 : updateManager.getStatus();
 	}
 
 	/**
-	 * Returns -1 when the detector is missing or its state code is negative, and -2 when no rules
-	 * are loaded. Any negative scan result is collapsed to -1.
+	 * Returns -1 when the detector is missing or its state code is negative, and -2 when the key
+	 * check fails. Any negative scan result is collapsed to -1.
 	 */
 	public static int scanUrl(String urlString) {
 		UrlDetector detector = getUrlDetector();
 		if (detector != null && detector.getModuleInfo().getOptions().getCode() >= 0) {
-			int ruleCount = detector.getLevel();
-			if (ruleCount <= 0) {
+			int level = detector.getLevel();
+			if (level <= 0) {
 				return -2;
 			} else {
-				// Lazy initialization happens here on first scan, after the rule count check.
+				// Lazy initialization happens here on first scan, after the key check.
 				if (!detector.isLoaded()) {
 					detector.initialize();
 				}

@@ -14,7 +14,6 @@ import com.cyroza.engine.security.AVLScanOption;
 import com.cyroza.engine.support.ModuleRegistry;
 import com.cyroza.engine.dispatch.UpdateHandler;
 import com.cyroza.engine.dispatch.UpdateManager;
-import com.cyroza.engine.dispatch.UpdateTaskBase;
 import com.cyroza.engine.util.Logger;
 import com.cyroza.engine.whitelist.ScanErrorEvent;
 import com.cyroza.engine.whitelist.ScanPreloader;
@@ -31,7 +30,7 @@ public class VirusScanAdapter {
      * Returns null, after logging it, when no module is registered under av; every caller must
      * check for this.
      */
-    protected AvScanner getVirusDetector2() {
+    protected AvScanner getVirusDetector() {
         final AvScanner detector = (AvScanner) ModuleRegistry.getModule("av");
         if (detector == null) {
             Logger.error("getVirusDetector() is null");
@@ -40,26 +39,26 @@ public class VirusScanAdapter {
     }
 
     private UpdateManager getUpdateManager() {
-        final AvScanner virusDetector = getVirusDetector2();
+        final AvScanner virusDetector = getVirusDetector();
         if (virusDetector == null) {
             Logger.warn("%s: virusDetector == null", "AvAdapter");
             return null;
         }
 
-        UpdateManager engine = virusDetector.getEngine((UpdateTaskBase) null);
+        UpdateManager updateManager = virusDetector.getUpdateManager(null);
         // A negative status code means init has not completed, so no manager is returned.
-        if (engine == null || virusDetector.getModuleInfo().getOptions().getCode() < 0) {
+        if (updateManager == null || virusDetector.getModuleInfo().getOptions().getCode() < 0) {
             Logger.warn("%s: updateManager == null", "AvAdapter");
             return null;
         }
-        return engine;
+        return updateManager;
     }
 
     /**
      * 得到引擎版本。
      */
-    public final String getEngineVersion2() {
-        final AvScanner vd = getVirusDetector2();
+    public final String getEngineVersion() {
+        final AvScanner vd = getVirusDetector();
         if (vd == null) {
             return null;
         }
@@ -69,8 +68,8 @@ public class VirusScanAdapter {
     /**
      * 得到病毒库版本
      */
-    public final String getSigLibVersion2() {
-        final AvScanner vd = getVirusDetector2();
+    public final String getSigLibVersion() {
+        final AvScanner vd = getVirusDetector();
         if (vd == null) {
             return null;
         }
@@ -86,7 +85,7 @@ public class VirusScanAdapter {
      * @return  内容符合安装包信息则把其中的值封装到AvAppInfo
      */
     public final AvAppInfo scanPath(String path, AVLScanOption scanOption) {
-        final AvScanner virusDetector = getVirusDetector2();
+        final AvScanner virusDetector = getVirusDetector();
         if (virusDetector == null) {
             return null;
         }
@@ -133,7 +132,7 @@ public class VirusScanAdapter {
      * @return 如果结果符合安装包信息则把其中的值封装到AVLAppInfo
      */
     public final AvAppInfo scanInstalledPackage(Context ctx, String packageName, AVLScanOption scanOption) {
-        final AvScanner virusDetector = getVirusDetector2();
+        final AvScanner virusDetector = getVirusDetector();
         if (virusDetector == null) {
             return null;
         }
@@ -163,7 +162,7 @@ public class VirusScanAdapter {
      * @return 0：支付信息；1：隐私描述；2：行为描述
      */
     public final String[] getVirusDescription(String virusName) {
-        final AvScanner vd = getVirusDetector2();
+        final AvScanner vd = getVirusDetector();
         if (vd == null) {
             // This array holds three nulls, while the "none" case below gives three empty strings.
             return new String[3];
@@ -205,9 +204,9 @@ public class VirusScanAdapter {
     /**
      * 检查是否需要更新
      */
-    public final int runScan(final UpdateHandler updateHandler) {
-        final UpdateManager engine = getUpdateManager();
-        if (engine == null) {
+    public final int checkUpdate(final UpdateHandler updateHandler) {
+        final UpdateManager updateManager = getUpdateManager();
+        if (updateManager == null) {
             // -5 means the scanner or update manager is unavailable.
             return -5;
         }
@@ -215,7 +214,7 @@ public class VirusScanAdapter {
         int ret = -1;
         // Maps manager codes to public codes: -4 and -3 become -1, -2 stays -2, -1 becomes -3, 0
         // stays 0.
-        switch (engine.startCheck(updateHandler)) {
+        switch (updateManager.startCheck(updateHandler)) {
             case -4:
                 ret = -1;
                 break;
@@ -241,21 +240,21 @@ public class VirusScanAdapter {
     /**
      * 检查并更新库文件
      */
-    public final int runUpdatingScan(final UpdateHandler handler) {
-        final UpdateManager engine = getUpdateManager();
-        if (engine == null) {
+    public final int update(final UpdateHandler handler) {
+        final UpdateManager updateManager = getUpdateManager();
+        if (updateManager == null) {
             return -5;
         }
 
-        AvScanner scanner = getVirusDetector2();
+        AvScanner scanner = getVirusDetector();
         if (scanner != null) {
             ScanPreloader preloader = new ScanPreloader(scanner);
             // Preloading runs before the download starts and is skipped if there is no scanner.
             preloader.preload();
         }
-        int ret = engine.startDownload(handler);
+        int ret = updateManager.startDownload(handler);
         // Positive codes are passed through unmapped; only 0 and the negative codes are remapped
-        // as in runScan.
+        // as in checkUpdate.
         if(ret > 0) {
             return ret;
         }
@@ -290,12 +289,12 @@ public class VirusScanAdapter {
     /**
      * 获取病毒库状态
      */
-    public final int getDatabaseState() {
-        final UpdateManager engine = getUpdateManager();
-        if (engine == null) {
+    public final int stopUpdate() {
+        final UpdateManager updateManager = getUpdateManager();
+        if (updateManager == null) {
             return -5;
         }
-        return engine.getStatus();
+        return updateManager.getStatus();
     }
 
 

@@ -47,15 +47,14 @@ public final class WifiAdapter {
 	 * Returns 0 without a detector. Unlike the other calls, it does not check the detector's state
 	 * code.
 	 */
-	public static int queryWifi(Object object) {
+	public static int addListener(Object listener) {
 		WifiDetector wifiDetector = getWifiDetector();
-		return wifiDetector == null ? 0 : wifiDetector.getMessageHandler().computeKey(object);
+		return wifiDetector == null ? 0 : wifiDetector.getMessageHandler().addListener(listener);
 	}
 
-	public static int getWifiCount() {
+	public static int stopScan() {
 		WifiDetector wifiDetector = getWifiDetector();
-		// Calling stop here is what produces the count; it returns -5 for a missing or failed
-		// detector.
+		// Returns -5 for a missing or failed detector.
 		return wifiDetector != null && wifiDetector.getModuleInfo().getOptions().getCode() >= 0 ? wifiDetector.stop() : -5;
 	}
 }

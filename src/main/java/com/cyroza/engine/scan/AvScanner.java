@@ -14,7 +14,7 @@ import com.cyroza.engine.util.ThreatNameClassifier;
  */
 public class AvScanner extends SdkModuleDelegate implements ScanProcessor {
 
-	private UpdateManager engine;
+	private UpdateManager updateManager;
 
 	public AvScanner(AbstractSdkModule module) {
 		super(module);
@@ -27,22 +27,22 @@ public class AvScanner extends SdkModuleDelegate implements ScanProcessor {
 
 	@Override
 	public final AvAppInfo process(AvAppInfo appInfo, AVLScanOption option) {
-		String scanString = AVLA.getInstance().scan(appInfo.getPath(),
+		String virusName = AVLA.getInstance().scan(appInfo.getPath(),
 				option);
-		int java_type = ThreatNameClassifier.threatCategory(scanString);
-		appInfo.setVirusName(scanString);
-		appInfo.setDangerLevel(java_type);
+		int dangerLevel = ThreatNameClassifier.threatCategory(virusName);
+		appInfo.setVirusName(virusName);
+		appInfo.setDangerLevel(dangerLevel);
 		return appInfo;
 	}
 
-	public synchronized UpdateManager getEngine(UpdateTaskBase updateEvent) {
-		if (engine == null) {
+	public synchronized UpdateManager getUpdateManager(UpdateTaskBase updateEvent) {
+		if (updateManager == null) {
 			if (updateEvent == null) {
-				engine = new UpdateManager(this);
+				updateManager = new UpdateManager(this);
 			} else {
-				engine = new UpdateManager(updateEvent);
+				updateManager = new UpdateManager(updateEvent);
 			}
 		}
-		return engine;
+		return updateManager;
 	}
 }

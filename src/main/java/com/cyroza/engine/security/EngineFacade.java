@@ -38,50 +38,50 @@ public final class EngineFacade
         return ret;
     }
 
-   private final BatchScanAdapter engine;
-   private final UrlAdapter handler;
-   private final WifiAdapter listener;
+   private final BatchScanAdapter avAdapter;
+   private final UrlAdapter urlAdapter;
+   private final WifiAdapter wifiAdapter;
 
    EngineFacade()
    {
-       this.engine = new BatchScanAdapter();
-       this.handler = new UrlAdapter();
-       this.listener = new WifiAdapter();
+       this.avAdapter = new BatchScanAdapter();
+       this.urlAdapter = new UrlAdapter();
+       this.wifiAdapter = new WifiAdapter();
    }
 
-   public final int scanItem( UpdateHandler item ) {
-       return this.engine.runUpdatingScan(item);
+   public final int update( UpdateHandler handler ) {
+       return this.avAdapter.update(handler);
    }
 
-   public final int checkItem( UpdateHandler item ) {
-       return this.engine.runScan(item);
-   }
-
-   /**
-    * @see "get engine state"
-    * @return
-    */
-   public final int getEngineState()
-   {
-       return engine.getDatabaseState();
+   public final int checkUpdate( UpdateHandler handler ) {
+       return this.avAdapter.checkUpdate(handler);
    }
 
    /**
-    * @see "get engine signature version"
+    * @see "stop the engine and siglib update"
     * @return
     */
-   public final String getSignatureVersion()
+   public final int stopUpdate()
    {
-       return engine.getEngineVersion2();
+       return avAdapter.stopUpdate();
+   }
+
+   /**
+    * @see "get engine version"
+    * @return
+    */
+   public final String getEngineVersion()
+   {
+       return avAdapter.getEngineVersion();
    }
 
    /**
     * @see "get engine db version"
     * @return
     */
-   public final String getDatabaseVersion()
+   public final String getSigLibVersion()
    {
-       return engine.getSigLibVersion2();
+       return avAdapter.getSigLibVersion();
    }
 
    /**
@@ -90,31 +90,31 @@ public final class EngineFacade
     * @param option
     * @return AvAppInfo
     */
-   public final AvAppInfo scanApp(String sourceDir, AVLScanOption option)
+   public final AvAppInfo scanPath(String sourceDir, AVLScanOption option)
    {
-       return engine.scanPath(sourceDir, option);
+       return avAdapter.scanPath(sourceDir, option);
    }
 
    /**
-    * @see " scan application by path "
+    * @see " scan an installed application by package name "
     * @param context
-    * @param sourceDir
+    * @param packageName
     * @param option
     * @return AvAppInfo
     */
-   public final AvAppInfo scanAppWithContext(Context context, String sourceDir, AVLScanOption option)
+   public final AvAppInfo scanInstalledPackage(Context context, String packageName, AVLScanOption option)
    {
-       return this.engine.scanInstalledPackage(context, sourceDir, option);
+       return this.avAdapter.scanInstalledPackage(context, packageName, option);
    }
 
    /**
-    * @see " get sign & certificate hash "
-    * @param sourceDir
+    * @see " get the description of a virus "
+    * @param virusName
     * @return String array
     */
-   public final String[] getCertHashes(String sourceDir)
+   public final String[] getVirusDescription(String virusName)
    {
-       return this.engine.getVirusDescription(sourceDir);
+       return this.avAdapter.getVirusDescription(virusName);
    }
 
    /**
@@ -125,9 +125,9 @@ public final class EngineFacade
     * @param noneBlockingMode
     * @return result code
     */
-   public final int scanFiles(ScanEventHandler eventHandler, AVLScanOption option, List<String> list, int noneBlockingMode)
+   public final int scanPaths(ScanEventHandler eventHandler, AVLScanOption option, List<String> list, int noneBlockingMode)
    {
-       return this.engine.scanDirectory(eventHandler, option, list, noneBlockingMode);
+       return this.avAdapter.scanPaths(eventHandler, option, list, noneBlockingMode);
    }
 
    /**
@@ -137,18 +137,18 @@ public final class EngineFacade
     * @param noneBlockingMode
     * @return result code
     */
-   public final int scanFilesByRange(ScanEventHandler eventHandler, AVLScanOption option, int noneBlockingMode)
+   public final int scanAll(ScanEventHandler eventHandler, AVLScanOption option, int noneBlockingMode)
    {
-       return this.engine.scanAll(eventHandler, option, noneBlockingMode);
+       return this.avAdapter.scanAll(eventHandler, option, noneBlockingMode);
    }
 
    
    /**
-    * @see " release "
+    * @see " stop the running scan "
     * @return integer
     */
-   public final int release()
+   public final int stopScan()
    {
-       return engine.stopScan();
+       return avAdapter.stopScan();
    }
 } /* end final class */

@@ -1,20 +1,20 @@
 package com.cyroza.engine.security;
 
-import com.cyroza.engine.task.ScanEngine2;
+import com.cyroza.engine.task.BaseScanEngine;
 import com.cyroza.engine.whitelist.ScanWhitelist;
 
 final class InitTask implements Runnable
 {
-    final ScanEngine2 engineCallback;
+    final BaseScanEngine scanEngine;
 
-    InitTask(ScanEngine2 se)
+    InitTask(BaseScanEngine se)
     {
-        this.engineCallback = se;
+        this.scanEngine = se;
     }
 
     public final void run()
     {
-        String pathName  =  this.engineCallback.getSubDir("");
+        String pathName  =  this.scanEngine.getSubDir("");
         ScanWhitelist.getInstance().setPath(pathName);
         ScanWhitelist.getInstance().load();
     }

@@ -34,7 +34,7 @@ public final class SecurityInitializer extends SdkInitializer
    {
        KeyCheckedEngine m = new KeyCheckedEngine(context);
 
-       boolean migratedUrl = migrateLegacyFile(m, "app_avl_url");
+       migrateLegacyFile(m, "app_avl_url");
 
        return m;
    }
@@ -136,7 +136,7 @@ public final class SecurityInitializer extends SdkInitializer
    }
 
    @Override
-   protected final boolean initEngine2(AbstractSdkModule m)
+   protected final boolean initEngine(AbstractSdkModule m)
    {
        String sdkPath = m.getSubDir("");
        String libPath = m.getLibsDir() + File.separator + "";

@@ -56,7 +56,7 @@ public final class ScanResultStore {
     /**
      * Drops the verdicts of any other siglib or engine version.
      */
-    public final int updateVersions(String sigLibVersion, String engineVersion) {
+    public final int dropOtherVersions(String sigLibVersion, String engineVersion) {
         return client.delete(DbHelper.TABLE_SCAN_RESULT, "siglib_version != ? OR engine_version != ?",
                 new String[]{sigLibVersion, engineVersion});
     }

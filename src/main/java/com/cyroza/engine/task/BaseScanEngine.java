@@ -10,16 +10,16 @@ import java.util.List;
  * Scanner base exposing list-based and counted scans; each call takes its own event handler and
  * option.
  */
-public abstract class ScanEngine2 extends AvScanner {
+public abstract class BaseScanEngine extends AvScanner {
 
-    public ScanEngine2(AbstractSdkModule sdkModule) {
+    public BaseScanEngine(AbstractSdkModule sdkModule) {
         super(sdkModule);
     }
 
-    public abstract int scanList(ScanEventHandler handler, AVLScanOption option,
+    public abstract int scanPaths(ScanEventHandler handler, AVLScanOption option,
             List list, int scanType);
 
-    public abstract int scanCount(ScanEventHandler handler, AVLScanOption option, int scanType);
+    public abstract int scanAll(ScanEventHandler handler, AVLScanOption option, int scanType);
 
-    public abstract int countItems();
+    public abstract int stopScan();
 }

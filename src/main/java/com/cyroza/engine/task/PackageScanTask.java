@@ -30,14 +30,14 @@ final class PackageScanTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			AvAppInfo avAppInfo = this.manager.scanTaskHandler.scanPackage(this.scanOption, this.packageInfo, this.path);
+			AvAppInfo avAppInfo = this.manager.session.scanPackage(this.scanOption, this.packageInfo, this.path);
 			// A stop between steps skips the remaining work by throwing, but the task still counts
 			// itself finished below.
 			this.checkStopped();
 			if (avAppInfo != null) {
-				AvAppInfo processedInfo = this.manager.scanListenerHolder.process(avAppInfo, this.scanOption);
+				AvAppInfo processedInfo = this.manager.resultProcessor.process(avAppInfo, this.scanOption);
 				this.checkStopped();
-				this.manager.scanTaskHandler.notifyResult(processedInfo);
+				this.manager.session.notifyResult(processedInfo);
 			}
 		} catch (ScanStoppedException scanStoppedException) {
 			scanStoppedException.getMessage();
@@ -50,7 +50,7 @@ final class PackageScanTask implements Runnable {
 			this.manager.executor.shutdown();
 
 			try {
-				this.manager.scanTaskHandler.reportEnd(this.manager.finishedCount.get());
+				this.manager.session.reportEnd(this.manager.finishedCount.get());
 			} catch (ScanStoppedException scanStoppedException) {
 				scanStoppedException.getMessage();
 			}

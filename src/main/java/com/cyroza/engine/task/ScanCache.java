@@ -13,7 +13,7 @@ public interface ScanCache {
 
 	AvAppInfo findCached(AvAppInfo avAppInfo);
 
-	boolean needsScan(AvAppInfo avAppInfo);
+	boolean shouldSkip(AvAppInfo avAppInfo);
 
 	void addPending(AvAppInfo avAppInfo);
 }

@@ -42,11 +42,7 @@ public final class ScanCacheImpl implements ScanCache {
 	public final void loadCache() {
 		this.sigLibVersion = AVLA.getInstance().getSigLibVersion();
 		this.engineVersion = AVLA.getInstance().getEngineVersion();
-		ScanResultStore resultStore;
-		HashMap results = (resultStore = new ScanResultStore(this.appContext)).loadResults(this.sigLibVersion, this.engineVersion);
-		this.cacheMap = results;
-		Object[] logArgs = new Object[1];
-		logArgs[0] = Integer.valueOf(results.size());
+		this.cacheMap = new ScanResultStore(this.appContext).loadResults(this.sigLibVersion, this.engineVersion);
 		this.pendingInfos.clear();
 	}
 
@@ -56,8 +52,8 @@ public final class ScanCacheImpl implements ScanCache {
 	 */
 	@Override
 	public final void saveCache() {
-		ScanResultStore resultStore;
-		(resultStore = new ScanResultStore(this.appContext)).updateVersions(this.sigLibVersion, this.engineVersion);
+		ScanResultStore resultStore = new ScanResultStore(this.appContext);
+		resultStore.dropOtherVersions(this.sigLibVersion, this.engineVersion);
 		resultStore.saveResults(this.pendingInfos);
 		this.pendingInfos.clear();
 		this.cacheMap.clear();
@@ -92,23 +88,23 @@ public final class ScanCacheImpl implements ScanCache {
 	}
 
 	/**
-	 * The host app's own package is always scanned. Other packages are scanned only when the
-	 * whitelist rejects them for their name and file size, and each rejection is also reported.
+	 * The host app's own package is always skipped. Other packages are skipped when the whitelist
+	 * lists them with their file size, and each skip is also reported.
 	 */
 	@Override
-	public final boolean needsScan(AvAppInfo avAppInfo) {
+	public final boolean shouldSkip(AvAppInfo avAppInfo) {
 		String pkgName = avAppInfo.getPackageName();
 		if (TextUtils.equals(this.packageName, pkgName)) {
 
 			return true;
 		} else {
 			File file = new File(avAppInfo.getPath());
-			boolean isWhitelisted;
-			if (!(isWhitelisted = ScanWhitelist.getInstance().shouldScan(pkgName, file.length()))) {
+			boolean scannable;
+			if (!(scannable = ScanWhitelist.getInstance().shouldScan(pkgName, file.length()))) {
 				LogManager.report(new ScanErrorEvent(avAppInfo.getPath(), avAppInfo.getPackageName()));
 			}
 
-			return !isWhitelisted;
+			return !scannable;
 		}
 	}
 

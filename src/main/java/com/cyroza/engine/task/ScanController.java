@@ -12,9 +12,9 @@ import com.cyroza.engine.task.exception.ScanStoppedException;
  */
 public interface ScanController {
 
-	void setScanCallback(ScanCache scanCache);
+	void setScanCache(ScanCache scanCache);
 
-	void setMessageCallback(ScanEventHandler scanEventHandler);
+	void setEventHandler(ScanEventHandler scanEventHandler);
 
 	void begin();
 

@@ -6,21 +6,14 @@ package com.cyroza.engine.task;
 final class ScanDoneCallback implements ScanCompletionCallback {
 	final ScanManager manager;
 
-	private ScanDoneCallback(ScanManager scanManager) {
+	ScanDoneCallback(ScanManager scanManager) {
 		this.manager = scanManager;
-	}
-
-	/**
-	 * The byte parameter only selects this constructor; its value is ignored.
-	 */
-	ScanDoneCallback(ScanManager scanManager, byte unused) {
-		this(scanManager);
 	}
 
 	@Override
 	public final void onComplete() {
-		if (this.manager.scanTaskHandler instanceof ScanSession) {
-			((ScanSession) this.manager.scanTaskHandler).detachHandler();
+		if (this.manager.session instanceof ScanSession) {
+			((ScanSession) this.manager.session).detachHandler();
 		}
 
 	}

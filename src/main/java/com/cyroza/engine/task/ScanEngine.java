@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Antivirus scan module with two scan entry points, driving scans through a ScanManager.
  */
-public final class ScanEngine extends ScanEngine2 {
+public final class ScanEngine extends BaseScanEngine {
 	private final ScanProcessor ownEngine;
 	private ScanManager scanManager;
 	private int scanLevel = 2;
@@ -53,12 +53,12 @@ public final class ScanEngine extends ScanEngine2 {
 	}
 
 	@Override
-	public final int scanList(ScanEventHandler msgHandler, AVLScanOption scanOpts, List targetList, int filterType) {
+	public final int scanPaths(ScanEventHandler msgHandler, AVLScanOption scanOpts, List targetList, int filterType) {
 		return this.runScan(msgHandler, scanOpts, targetList, filterType);
 	}
 
 	@Override
-	public final int scanCount(ScanEventHandler msgHandler, AVLScanOption scanOpts, int filterType) {
+	public final int scanAll(ScanEventHandler msgHandler, AVLScanOption scanOpts, int filterType) {
 		// Range bit 1 selects installed packages; this mutates the caller's option object.
 		scanOpts.setScanRange(1);
 		return this.runScan(msgHandler, scanOpts, null, filterType);
@@ -68,13 +68,13 @@ public final class ScanEngine extends ScanEngine2 {
 	 * Stops the current scan; returns -1 when no scan was ever started.
 	 */
 	@Override
-	public final synchronized int countItems() {
+	public final synchronized int stopScan() {
 		return this.scanManager != null ? this.scanManager.stopScanTasks() : -1;
 	}
 
 	@Override
-	public final synchronized UpdateManager getEngine(UpdateTaskBase taskBase) {
-		return super.getEngine(taskBase);
+	public final synchronized UpdateManager getUpdateManager(UpdateTaskBase taskBase) {
+		return super.getUpdateManager(taskBase);
 	}
 
 	@Override

@@ -16,8 +16,6 @@ public abstract class ScanEventHandler implements Callback {
 	 * stopped, 7 crash. Unknown codes are ignored, and every message is reported as handled.
 	 */
 	public boolean handleMessage(Message msg) {
-		int arg1 = msg.arg1;
-
 		switch(msg.what) {
 			case 1:
 				this.onScanStart();
@@ -26,20 +24,10 @@ public abstract class ScanEventHandler implements Callback {
 				this.onScanCount(msg.arg1);
 				break;
 			case 3:
-				if (msg.obj != null) {
-					this.onScanSingleIng((AvAppInfo) msg.obj);
-					break;
-				}
-
-				this.onScanSingleIng((AvAppInfo) null);
+				this.onScanSingleIng((AvAppInfo) msg.obj);
 				break;
 			case 4:
-				if (msg.obj != null) {
-					this.onScanSingleEnd((AvAppInfo) msg.obj);
-					break;
-				}
-
-				this.onScanSingleEnd((AvAppInfo) null);
+				this.onScanSingleEnd((AvAppInfo) msg.obj);
 				break;
 			case 5:
 				// Both finish and stop fire the completion callback; crash does not.

@@ -22,20 +22,18 @@ public final class ScanManager {
 	ReusableThreadPool executor;
 	volatile boolean stopped;
 	private Thread scanThread;
-	ScanController scanTaskHandler;
-	final ScanProcessor scanListenerHolder;
+	ScanController session;
+	final ScanProcessor resultProcessor;
 	private int threadCount = 2;
 	volatile AtomicInteger pendingCount;
 	private long scanDelay = 0L;
 
-	public ScanManager(SdkModule engineInterface, ScanProcessor scanListener) {
-		this.context = engineInterface.getContext();
-		this.scanListenerHolder = scanListener;
+	public ScanManager(SdkModule module, ScanProcessor processor) {
+		this.context = module.getContext();
+		this.resultProcessor = processor;
 		// An empty, missing or non-numeric value leaves scanDelay at 0, which means no delay is
 		// applied.
-		String minBatch = engineInterface.getConfigReader().get("av.scanMinimum.batch");
-		Object[] logArgs = new Object[1];
-		logArgs[0] = minBatch;
+		String minBatch = module.getConfigReader().get("av.scanMinimum.batch");
 		if (!TextUtils.isEmpty(minBatch)) {
 			try {
 				this.scanDelay = Long.parseLong(minBatch);
@@ -75,24 +73,21 @@ public final class ScanManager {
 		} else if (this.executor != null && !this.executor.isShutdown()) {
 			return -1;
 		} else {
-			Object[] logArgs = new Object[1];
-			logArgs[0] = Integer.valueOf(this.threadCount);
-			this.executor = null;
 			this.executor = new ReusableThreadPool(this.threadCount, 500L, "AVLScanManager");
 			this.pendingCount = new AtomicInteger(0);
 			this.finishedCount.set(0);
 			this.stopped = false;
-			this.scanTaskHandler = new ScanSession(this.context);
+			this.session = new ScanSession(this.context);
 			if (this.scanDelay > 0L) {
-				this.scanTaskHandler.setScanDelay(this.scanDelay);
+				this.session.setScanDelay(this.scanDelay);
 			}
 
 			if (messageHandler != null) {
-				this.scanTaskHandler.setMessageCallback(messageHandler);
-				messageHandler.setCompletionCallback(new ScanDoneCallback(this, (byte) 0));
+				this.session.setEventHandler(messageHandler);
+				messageHandler.setCompletionCallback(new ScanDoneCallback(this));
 			}
 
-			this.scanTaskHandler.setScanCallback(new ScanCacheImpl(this.context));
+			this.session.setScanCache(new ScanCacheImpl(this.context));
 			ScanTask task = new ScanTask(this, scanOptions, targetList, scanFlags);
 			// With one thread, the listing task runs on a dedicated thread and is deactivated. It
 			// then never decrements pendingCount, since it was never counted.
@@ -125,7 +120,7 @@ public final class ScanManager {
 				this.scanThread.interrupt();
 			}
 
-			this.scanTaskHandler.stop();
+			this.session.stop();
 			this.executor.shutdown();
 			return 0;
 		} else {

@@ -27,7 +27,7 @@ public final class ScanSession implements ScanController {
     private Handler handler;
     private long scanDelay;
     private volatile boolean stopped;
-    private ScanCache callback;
+    private ScanCache cache;
     private String sigLibVersion;
     private String engineVersion;
 
@@ -41,13 +41,13 @@ public final class ScanSession implements ScanController {
     }
 
     @Override
-    public final void setScanCallback(ScanCache callback) {
-        this.callback = callback;
+    public final void setScanCache(ScanCache cache) {
+        this.cache = cache;
     }
 
     @Override
-    public final void setMessageCallback(ScanEventHandler callback) {
-        this.handler = new Handler(Looper.getMainLooper(), callback);
+    public final void setEventHandler(ScanEventHandler eventHandler) {
+        this.handler = new Handler(Looper.getMainLooper(), eventHandler);
     }
 
     @Override
@@ -63,12 +63,12 @@ public final class ScanSession implements ScanController {
 
         // Versions are read once per session and stamped on every item, so cache entries can be
         // matched against the engine that produced them.
-        AVLA engineWrapper = AVLA.getInstance();
-        sigLibVersion = engineWrapper.getSigLibVersion();
-        engineVersion = engineWrapper.getEngineVersion();
+        AVLA engine = AVLA.getInstance();
+        sigLibVersion = engine.getSigLibVersion();
+        engineVersion = engine.getEngineVersion();
 
-        if (callback != null) {
-            callback.loadCache();
+        if (cache != null) {
+            cache.loadCache();
         }
     }
 
@@ -112,10 +112,10 @@ public final class ScanSession implements ScanController {
         String appPath = appInfo.getPath();
         String md5Str = null;
         // A missing file leaves the file hash null, so the cache sees no identity key for it.
-        File fte = new File(appPath);
-        if (fte.exists()) {
-            long lastModifyTime = fte.lastModified();
-            long fileSize = fte.length();
+        File file = new File(appPath);
+        if (file.exists()) {
+            long lastModifyTime = file.lastModified();
+            long fileSize = file.length();
             // Identity key built from path, size and modification time
             StringBuilder keyBuilder = new StringBuilder(appPath);
             // Size and time are appended as hex with no separator, e.g. path "/a.apk", size 4096,
@@ -123,18 +123,17 @@ public final class ScanSession implements ScanController {
             keyBuilder.append(Long.toHexString(fileSize)).append(Long.toHexString(
                     lastModifyTime));
             String key = keyBuilder.toString();
-            AVLA engineWrapper = AVLA.getInstance();
-            md5Str = engineWrapper.getStringMD5(key, 32);
+            md5Str = AVLA.getInstance().getStringMD5(key, 32);
         }
         appInfo.setFileHash(md5Str);
         appInfo.setSigLibVersion(sigLibVersion);
         appInfo.setEngineVersion(engineVersion);
 
         checkStopped();
-        if (callback != null) {
+        if (cache != null) {
             // True for an item the cache trusts (the host app itself, a whitelisted package): it is
             // reported clean at once, and null is returned so the caller does not scan it.
-            if (callback.needsScan(appInfo)) {
+            if (cache.shouldSkip(appInfo)) {
                 appInfo.setVirusName(null);
                 appInfo.setDangerLevel(0);
                 throttle(targetTime);
@@ -143,11 +142,11 @@ public final class ScanSession implements ScanController {
             }
 
             checkStopped();
-            AvAppInfo backApk = callback.findCached(appInfo);
+            AvAppInfo cached = cache.findCached(appInfo);
             // A cache hit copies the cached verdict: virus name and danger level.
-            if (backApk != null) {
-                appInfo.setVirusName(backApk.getVirusName());
-                appInfo.setDangerLevel(backApk.getDangerLevel());
+            if (cached != null) {
+                appInfo.setVirusName(cached.getVirusName());
+                appInfo.setDangerLevel(cached.getDangerLevel());
                 throttle(targetTime);
                 sendAppInfo(appInfo);
                 return null;
@@ -166,8 +165,8 @@ public final class ScanSession implements ScanController {
         sendAppInfo(appInfo);
 
         checkStopped();
-        if (callback != null) {
-            callback.addPending(appInfo);
+        if (cache != null) {
+            cache.addPending(appInfo);
         }
     }
 
@@ -185,8 +184,8 @@ public final class ScanSession implements ScanController {
         // The end message is posted before this check, so a stopped session still gets no cache
         // save here and throws instead.
         checkStopped();
-        if (callback != null) {
-            callback.saveCache();
+        if (cache != null) {
+            cache.saveCache();
         }
     }
 
@@ -203,8 +202,8 @@ public final class ScanSession implements ScanController {
             }
         }
 
-        if (callback != null) {
-            callback.saveCache();
+        if (cache != null) {
+            cache.saveCache();
         }
     }
 

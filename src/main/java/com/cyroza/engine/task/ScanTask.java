@@ -38,7 +38,7 @@ final class ScanTask implements ScanListener, Runnable {
 
 	@Override
 	public final void run() {
-		this.manager.scanTaskHandler.begin();
+		this.manager.session.begin();
 		// Returning early here skips the decrement, so pendingCount never reaches zero from this
 		// task.
 		if (this.manager.stopped) {
@@ -61,9 +61,6 @@ final class ScanTask implements ScanListener, Runnable {
 			if ((scanRange & 16) != 0) {
 				packageCount += this.scanner.scanPaths(this.paths);
 			}
-
-			Object[] logArgs = new Object[1];
-			logArgs[0] = Integer.valueOf(packageCount);
 		}
 
 		// Only an active, counted task releases its slot. The task that brings the count to zero
@@ -72,7 +69,7 @@ final class ScanTask implements ScanListener, Runnable {
 			this.manager.executor.shutdown();
 
 			try {
-				this.manager.scanTaskHandler.reportEnd(packageCount);
+				this.manager.session.reportEnd(packageCount);
 			} catch (ScanStoppedException scanStoppedException) {
 				scanStoppedException.getMessage();
 			}
@@ -82,9 +79,7 @@ final class ScanTask implements ScanListener, Runnable {
 
 	@Override
 	public final void onTotalCount(int count) {
-		Object[] logArgs = new Object[1];
-		logArgs[0] = Integer.valueOf(count);
-		this.manager.scanTaskHandler.reportProgress(count);
+		this.manager.session.reportProgress(count);
 	}
 
 	@Override

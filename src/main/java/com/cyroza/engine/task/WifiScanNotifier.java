@@ -152,7 +152,7 @@ public final class WifiScanNotifier extends WifiMessageHandler {
 	 * returns 0.
 	 */
 	@Override
-	public final int computeKey(Object object) {
+	public final int addListener(Object object) {
 		AVLScanWifiListener wifiListener = (AVLScanWifiListener) object;
 		this.listeners.add(wifiListener);
 		Integer value;

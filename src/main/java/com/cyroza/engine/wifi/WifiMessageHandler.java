@@ -24,7 +24,7 @@ public abstract class WifiMessageHandler implements Handler.Callback {
 
     protected abstract void onCancelled();
 
-    public abstract int computeKey(Object result);
+    public abstract int addListener(Object listener);
 
     private CompletionListener listener;
 

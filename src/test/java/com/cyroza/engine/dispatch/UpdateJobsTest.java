@@ -149,7 +149,7 @@ public class UpdateJobsTest {
         put("av/engine/1.0.0_100.so", new byte[]{1});
         startServer();
         Calls calls = new Calls();
-        engine.getEngine(null).worker.checkEngine(calls.handler());
+        engine.getUpdateManager(null).worker.checkEngine(calls.handler());
         calls.deliver();
         assertEquals("checkStart", calls.events.get(0));
         assertEquals(1, calls.check.virusLibUpdate);
@@ -159,7 +159,7 @@ public class UpdateJobsTest {
 
         newer.delete();
         put("av/siglib/1.0.0.zip", zip("avl.sig", "x\ty"));
-        engine.getEngine(null).worker.checkEngine(calls.handler());
+        engine.getUpdateManager(null).worker.checkEngine(calls.handler());
         calls.deliver();
         assertEquals(0, calls.check.virusLibUpdate);
         assertEquals(0, calls.check.engineUpdate);
@@ -170,7 +170,7 @@ public class UpdateJobsTest {
         File newer = put("av/siglib/1.0.1.zip", zip("avl.sig", "Worm/Android.Crawl.c[net]\tAVL-TEST-CRAWL-C\n"));
         startServer();
         Calls calls = new Calls();
-        int bytes = engine.getEngine(null).worker.update(calls.handler());
+        int bytes = engine.getUpdateManager(null).worker.update(calls.handler());
         calls.deliver();
         assertEquals(newer.length(), bytes);
         assertEquals("start", calls.events.get(0));
@@ -199,7 +199,7 @@ public class UpdateJobsTest {
         bad.start();
         try {
             Calls calls = new Calls();
-            assertEquals(-1, engine.getEngine(null).worker.update(calls.handler()));
+            assertEquals(-1, engine.getUpdateManager(null).worker.update(calls.handler()));
             calls.deliver();
             assertEquals("end -1", calls.events.get(calls.events.size() - 1));
             assertEquals("1.0.0", AVLA.getInstance().getSigLibVersion());
@@ -212,7 +212,7 @@ public class UpdateJobsTest {
     public void stopUpdateCancelsARunningUpdate() throws Exception {
         put("av/engine/1.0.1_101.so", new byte[16 << 20]);
         startServer();
-        final UpdateManager manager = engine.getEngine(null);
+        final UpdateManager manager = engine.getUpdateManager(null);
         final Calls calls = new Calls();
         Thread update = new Thread(() -> manager.worker.update(calls.handler()));
         update.start();
@@ -272,7 +272,7 @@ public class UpdateJobsTest {
         File logs = new File(sdk.getLogDir());
         int before = TestSdk.count(logs, "#EXCEPTION;");
         // No server answers, so the check fails with an I/O error.
-        assertEquals(null, engine.getEngine(null).worker.checkEngine(null));
+        assertEquals(null, engine.getUpdateManager(null).worker.checkEngine(null));
         for (int i = 0; i < 100 && TestSdk.count(logs, "#EXCEPTION;") == before; i++) {
             Thread.sleep(50);
         }

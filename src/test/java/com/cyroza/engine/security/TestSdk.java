@@ -26,7 +26,7 @@ public final class TestSdk {
         AvlContext.initialize(RuntimeEnvironment.getApplication());
         AbstractSdkModule sdk = initializer.createSdk(AvlContext.getInstance());
         if (ModuleRegistry.getModule("av") == null) {
-            assertTrue(initializer.verifyEnvironment(sdk) && initializer.initCore(sdk) && initializer.initEngine2(sdk)
+            assertTrue(initializer.verifyEnvironment(sdk) && initializer.initCore(sdk) && initializer.initEngine(sdk)
                     && initializer.initConfig(sdk) && initializer.loadModule(sdk));
         }
         RuntimeState.setStatusCode(0);

@@ -86,12 +86,12 @@ public class ScanJobsTest {
         ScanManager manager = new ScanManager(engine, engine);
         manager.executor = new ReusableThreadPool(2, 500L, "AVLScanManager");
         manager.pendingCount = new AtomicInteger(0);
-        manager.scanTaskHandler = new ScanSession(context);
-        manager.scanTaskHandler.setScanDelay(delay);
+        manager.session = new ScanSession(context);
+        manager.session.setScanDelay(delay);
         ScanEventDispatcher dispatcher = new ScanEventDispatcher(recorder);
-        manager.scanTaskHandler.setMessageCallback(dispatcher);
-        dispatcher.setCompletionCallback(new ScanDoneCallback(manager, (byte) 0));
-        manager.scanTaskHandler.setScanCallback(new ScanCacheImpl(context));
+        manager.session.setEventHandler(dispatcher);
+        dispatcher.setCompletionCallback(new ScanDoneCallback(manager));
+        manager.session.setScanCache(new ScanCacheImpl(context));
         return manager;
     }
 

@@ -126,7 +126,7 @@ public class WifiJobsTest {
         assertEquals(0, detector.start(new WifiScanNotifier(first)));
         first.await("evil 0");
         WifiRecorder late = new WifiRecorder();
-        WifiAdapter.queryWifi(late);
+        WifiAdapter.addListener(late);
         first.await("finished");
         assertTrue(first.events.contains("arp 0"));
         // The late listener gets the events so far replayed in lifecycle order, then the rest.
