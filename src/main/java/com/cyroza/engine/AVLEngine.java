@@ -72,7 +72,7 @@ public final class AVLEngine {
     public static void setLanguage(Context context, String language){
         // The language code is kept as process-wide runtime state and the context is not used;
         // NetworkState.getLabel reads it back.
-        RuntimeState.setSessionId(language);
+        RuntimeState.setLanguage(language);
     }
 
     /**

@@ -15,13 +15,13 @@ final class NetworkState implements ModuleOptions {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isNetworkEnabled() {
         return RuntimeState.isEnabled();
     }
 
     @Override
-    public final String getLabel() {
-        return RuntimeState.getSessionId();
+    public final String getLanguage() {
+        return RuntimeState.getLanguage();
     }
 
     @Override

@@ -168,11 +168,11 @@ public final class UrlAdapter {
 	}
 
 	/**
-	 * Returns -5 when no usable update manager exists, otherwise the manager's status value.
+	 * Returns -5 when no usable update manager exists, otherwise the result of the cancel request.
 	 */
 	public static int stopUpdate() {
 		UpdateManager updateManager = getUpdateManager();
-		return updateManager == null ? -5 : updateManager.getStatus();
+		return updateManager == null ? -5 : updateManager.cancel();
 	}
 
 	/**

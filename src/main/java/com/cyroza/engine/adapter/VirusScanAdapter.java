@@ -294,7 +294,7 @@ public class VirusScanAdapter {
         if (updateManager == null) {
             return -5;
         }
-        return updateManager.getStatus();
+        return updateManager.cancel();
     }
 
 

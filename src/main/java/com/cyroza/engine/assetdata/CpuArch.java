@@ -71,7 +71,7 @@ public final class CpuArch
 	 */
 	public static int detectAbi()
 	{
-		int aInt = 0;
+		int abi = 0;
 		// Before API 21 only CPU_ABI and CPU_ABI2 exist, and the primary ABI is taken as the first
 		// of them.
 		if (VERSION.SDK_INT < 21)
@@ -117,32 +117,32 @@ public final class CpuArch
 				}
 			}
 			if (isArch == 1) {
-				String[] objArr2 = null;
+				String[] abis = null;
 				if (VERSION.SDK_INT < 21) {
-					objArr2 = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+					abis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
 				} else {
 					// The 32- and 64-bit ABI lists are read by reflection, so a null result leaves
 					// the index at 0.
-					objArr2 = (String[]) ReflectUtils.getStaticField("android.os.Build", "SUPPORTED_32_BIT_ABIS");
+					abis = (String[]) ReflectUtils.getStaticField("android.os.Build", "SUPPORTED_32_BIT_ABIS");
 				}
-				if (objArr2 != null && objArr2.length > 0) {
-					aInt = mapAbiName(objArr2[0]);
+				if (abis != null && abis.length > 0) {
+					abi = mapAbiName(abis[0]);
 				}
 			} else if (isArch == 2) {
-				String[] objArr3 = null;
+				String[] abis = null;
 				if (VERSION.SDK_INT < 21) {
-					objArr3 = null;
+					abis = null;
 				} else {
-					objArr3 = (String[]) ReflectUtils.getStaticField("android.os.Build", "SUPPORTED_64_BIT_ABIS");
+					abis = (String[]) ReflectUtils.getStaticField("android.os.Build", "SUPPORTED_64_BIT_ABIS");
 				}
-				if (objArr3 != null && objArr3.length > 0) {
-					aInt = mapAbiName(objArr3[0]);
+				if (abis != null && abis.length > 0) {
+					abi = mapAbiName(abis[0]);
 				}
 			} else {
 				// When bitness stays unknown (-1), this falls back to index 0, the armeabi slot.
-				aInt = 0;
+				abi = 0;
 			}
-			return aInt;
+			return abi;
 		}
 	}
 

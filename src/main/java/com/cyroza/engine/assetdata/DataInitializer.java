@@ -130,10 +130,10 @@ public final class DataInitializer
         Context  srcDir= sdkModule.getContext();
 
         int unzipState;
-        File file2 = new File(outputDir);
-        if (!file2.exists())
+        File outputFile = new File(outputDir);
+        if (!outputFile.exists())
         {
-            file2.mkdirs();
+            outputFile.mkdirs();
 
         }
         // A negative return from extract means failure. Anything >= 0 is normalized to 1 on the

@@ -10,14 +10,14 @@ public final class ElfClassReader
 	/**
 	 * Returns the first 24 bytes of the file, or null if it cannot be opened or read.
 	 */
-	private static byte[] readHeader(String str)
+	private static byte[] readHeader(String path)
 	{
 		byte[] arr = new byte[24];
 		InputStream inputStream = null;
 
         try
         {
-        	inputStream = new FileInputStream(str);
+        	inputStream = new FileInputStream(path);
         	if (inputStream.read(arr) >= 0)
         	{
         		return arr;
@@ -25,12 +25,12 @@ public final class ElfClassReader
         }
         catch (FileNotFoundException e)
         {
-        	((Throwable) e).getMessage();
+        	e.getMessage();
 
         }
         catch (IOException e2)
         {
-        	((Throwable) e2).getMessage();
+        	e2.getMessage();
         }
         finally
         {
@@ -43,16 +43,16 @@ public final class ElfClassReader
             }
             catch (IOException e3)
             {
-            	((Throwable) e3).getMessage();
+            	e3.getMessage();
             }
         }
         return null;
     }
 
 	// Reads the ELF class byte: 1 = 32-bit, 2 = 64-bit, -1 otherwise
-	public static int readElfClass(String str)
+	public static int readElfClass(String path)
 	{
-		byte[] arr = readHeader(str);
+		byte[] arr = readHeader(path);
 		if(arr == null)
 		{
 			return -1;

@@ -13,10 +13,10 @@ final class ConnectTask implements Runnable {
         try {
         	this.owner.worker.checkEngine(this.request);
         } finally {
-        	// Clearing the flag before calling tryCheck lets that call start a new check; the
-        	// finally block runs this even when the worker throws.
+        	// Clears the flag and the task, so that a later check can start; the finally block runs
+        	// this even when the worker throws.
         	this.owner.checkRunning.set(false);
-        	this.owner.tryCheck();
+        	this.owner.checkEnded();
         }
     }
 }

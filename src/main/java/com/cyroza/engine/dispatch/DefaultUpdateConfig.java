@@ -20,17 +20,15 @@ public class DefaultUpdateConfig extends UpdateTaskBase {
     }
 
     @Override
-    public int installPackage2(String path, String packageName) {
-        AVLA wrapperObject = AVLA.getInstance();
-        int ret = wrapperObject.installPackage(path, 0, packageName, null);
+    public int installPackage(String path, String version) {
+        int ret = AVLA.getInstance().installPackage(path, 0, version, null);
         // Any engine result other than 1 is folded into -1.
         return ret == 1 ? 1 : -1;
     }
 
     @Override
-    public int installPackageWithSign(String path, String packageName, String certificateHash) {
-        AVLA wrapperObject = AVLA.getInstance();
-        int ret = wrapperObject.installPackage(path, 1, packageName, certificateHash);
+    public int installPackageWithSign(String path, String version, String fileType) {
+        int ret = AVLA.getInstance().installPackage(path, 1, version, fileType);
         return ret == 1 ? 1 : -1;
     }
 
@@ -41,15 +39,13 @@ public class DefaultUpdateConfig extends UpdateTaskBase {
     }
 
     @Override
-    public String getEngineVersion3() {
-        AVLA wrapperObject = AVLA.getInstance();
-        return wrapperObject.getEngineVersion();
+    public String getEngineVersion() {
+        return AVLA.getInstance().getEngineVersion();
     }
 
     @Override
-    public String getSigLibVersion3() {
-        AVLA wrapperObject = AVLA.getInstance();
-        return wrapperObject.getSigLibVersion();
+    public String getSigLibVersion() {
+        return AVLA.getInstance().getSigLibVersion();
     }
 
     protected String getSigLibUrlKey() {
@@ -168,13 +164,12 @@ public class DefaultUpdateConfig extends UpdateTaskBase {
     }
 
     @Override
-    public final boolean isPlatformSupported() {
-        // Platform support here means only that a network is available.
+    public final boolean isNetworkAvailable() {
         return NetworkUtil.isNetworkAvailable(getConfig().getContext());
     }
 
     @Override
-    public final int getPlatformCode() {
+    public final int getNetworkType() {
         return NetworkUtil.getNetworkType(getConfig().getContext());
     }
 
@@ -193,12 +188,12 @@ public class DefaultUpdateConfig extends UpdateTaskBase {
     }
 
     @Override
-    public void clearCache() {
+    public void flushLogs() {
         LogManager.flush();
     }
 
     @Override
-    public void applyUpdate(LogRecord record) {
+    public void saveReport(LogRecord record) {
         LogManager.report(record);
     }
 }

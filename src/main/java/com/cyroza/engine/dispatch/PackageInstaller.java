@@ -5,7 +5,7 @@ package com.cyroza.engine.dispatch;
  */
 public interface PackageInstaller {
 
-    int installPackage2(String apkPath, String packageName);
+    int installPackage(String path, String version);
 
-    int installPackageWithSign(String apkPath, String packageName, String certificateHash);
+    int installPackageWithSign(String path, String version, String fileType);
 }

@@ -13,10 +13,10 @@ final class ReleaseTask implements Runnable {
         try {
         	this.owner.worker.update(this.request);
         } finally {
-        	// Clearing the flag before calling trySyncSdkInfo lets that call start a new sync; the
-        	// finally block runs this even when the worker throws.
+        	// Clears the flag and the task, so that a later update can start; the finally block runs
+        	// this even when the worker throws.
         	this.owner.syncRunning.set(false);
-        	this.owner.trySyncSdkInfo();
+        	this.owner.downloadEnded();
         }
     }
 }

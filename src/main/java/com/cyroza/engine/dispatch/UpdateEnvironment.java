@@ -5,9 +5,9 @@ package com.cyroza.engine.dispatch;
  */
 public interface UpdateEnvironment {
 
-    String getEngineVersion3();
+    String getEngineVersion();
 
-    String getSigLibVersion3();
+    String getSigLibVersion();
 
     String buildSigLibPath(String identifier);
 
@@ -15,9 +15,9 @@ public interface UpdateEnvironment {
 
     String getUpdateDir();
 
-    boolean isPlatformSupported();
+    boolean isNetworkAvailable();
 
-    int getPlatformCode();
+    int getNetworkType();
 
     boolean isNewVersion();
 }

@@ -43,7 +43,7 @@ public final class UpdateManager {
             return -2;
         }
 
-        if (!config.isPlatformSupported()) {
+        if (!config.isNetworkAvailable()) {
             return -4;
         }
 
@@ -61,7 +61,7 @@ public final class UpdateManager {
             }
         }
         if (result == 0) {
-            config.clearCache();
+            config.flushLogs();
         }
         return result;
     }
@@ -75,7 +75,7 @@ public final class UpdateManager {
             return -2;
         }
 
-        if (!config.isPlatformSupported()) {
+        if (!config.isNetworkAvailable()) {
             return -4;
         }
 
@@ -91,7 +91,7 @@ public final class UpdateManager {
             }
         }
         if (result == 0) {
-            config.clearCache();
+            config.flushLogs();
         }
         return result;
     }
@@ -105,7 +105,7 @@ public final class UpdateManager {
             return -2;
         }
 
-        if (!config.isPlatformSupported()) {
+        if (!config.isNetworkAvailable()) {
             return -4;
         }
 
@@ -128,7 +128,7 @@ public final class UpdateManager {
                     result = 0;
                 }
             }
-            config.clearCache();
+            config.flushLogs();
         } finally {
             // Cleared in finally so an exception from update does not leave downloads blocked.
             syncRunning.set(false);
@@ -136,21 +136,21 @@ public final class UpdateManager {
         return result;
     }
 
-    public final int getStatus() {
+    public final int cancel() {
         return worker.requestCancel();
     }
 
     /**
      * Called when a check task ends, so that a later check can start.
      */
-    final void tryCheck() {
+    final void checkEnded() {
         checkTask = null;
     }
 
     /**
      * Called when a download task ends, so that a later update can start.
      */
-    final void trySyncSdkInfo() {
+    final void downloadEnded() {
         downloadTask = null;
     }
 }

@@ -7,7 +7,7 @@ import com.cyroza.engine.report.message.LogRecord;
  */
 public interface UpdateObserver {
 
-    void clearCache();
+    void flushLogs();
 
-    void applyUpdate(LogRecord record);
+    void saveReport(LogRecord record);
 }

@@ -1,128 +1,129 @@
 package com.cyroza.engine.dispatch;
 
 /**
- * Mutable record of one downloadable update item; it starts out enabled and checked.
+ * What one update downloads and installs: for the engine and the siglib each, its URL, MD5, size,
+ * download file and version, and whether it needs the update (both flags start true).
  */
 final class UpdateRecord {
 
     /**
      * Plain holder with no validation; any field may be null until set.
      */
-    private String packageName;
-    private String md5;
-    private String path;
-    private String name;
-    private String version;
-    private String url;
-    private String label;
-    private String filePath;
-    private String savePath;
-    private long size;
-    private long timestamp;
-    private boolean enabled = true;
-    private boolean checked = true;
+    private String libFile;
+    private String engineFile;
+    private String engineMd5;
+    private String engineUrl;
+    private String libMd5;
+    private String libUrl;
+    private String libFileType;
+    private String libVersion;
+    private String engineVersion;
+    private long engineSize;
+    private long libSize;
+    private boolean engineUpdate = true;
+    private boolean libUpdate = true;
 
-    public final String getName() {
-        return name;
+    public final String getEngineUrl() {
+        return engineUrl;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setEngineUrl(String engineUrl) {
+        this.engineUrl = engineUrl;
     }
 
-    public final String getPath() {
-        return path;
+    public final String getEngineMd5() {
+        return engineMd5;
     }
 
-    public final void setPath(String path) {
-        this.path = path;
+    public final void setEngineMd5(String engineMd5) {
+        this.engineMd5 = engineMd5;
     }
 
-    public final String getSavePath() {
-        return savePath;
+    public final String getEngineVersion() {
+        return engineVersion;
     }
 
-    public final void setSavePath(String savePath) {
-        this.savePath = savePath;
+    public final void setEngineVersion(String engineVersion) {
+        this.engineVersion = engineVersion;
     }
 
-    public final long getSize() {
-        return size;
+    public final long getEngineSize() {
+        return engineSize;
     }
 
-    public final void setSize(long size) {
-        this.size = size;
+    public final void setEngineSize(long engineSize) {
+        this.engineSize = engineSize;
     }
 
-    public final String getMd5() {
-        return md5;
+    public final String getEngineFile() {
+        return engineFile;
     }
 
-    public final void setMd5(String md5) {
-        this.md5 = md5;
+    public final void setEngineFile(String engineFile) {
+        this.engineFile = engineFile;
     }
 
-    public final boolean isEnabled() {
-        return enabled;
+    public final boolean isEngineUpdate() {
+        return engineUpdate;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setEngineUpdate(boolean engineUpdate) {
+        this.engineUpdate = engineUpdate;
     }
 
-    public final String getUrl() {
-        return url;
+    public final String getLibUrl() {
+        return libUrl;
     }
 
-    public final void setUrl(String url) {
-        this.url = url;
+    public final void setLibUrl(String libUrl) {
+        this.libUrl = libUrl;
     }
 
-    public final String getVersion() {
-        return version;
+    public final String getLibMd5() {
+        return libMd5;
     }
 
-    public final void setVersion(String version) {
-        this.version = version;
+    public final void setLibMd5(String libMd5) {
+        this.libMd5 = libMd5;
     }
 
-    public final String getFilePath() {
-        return filePath;
+    public final String getLibVersion() {
+        return libVersion;
     }
 
-    public final void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public final void setLibVersion(String libVersion) {
+        this.libVersion = libVersion;
     }
 
-    public final long getTimestamp() {
-        return timestamp;
+    public final long getLibSize() {
+        return libSize;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setLibSize(long libSize) {
+        this.libSize = libSize;
     }
 
-    public final String getPackageName() {
-        return packageName;
+    public final String getLibFile() {
+        return libFile;
     }
 
-    public final void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public final void setLibFile(String libFile) {
+        this.libFile = libFile;
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getLibFileType() {
+        return libFileType;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setLibFileType(String libFileType) {
+        this.libFileType = libFileType;
     }
 
-    public final boolean isChecked() {
-        return checked;
+    public final boolean isLibUpdate() {
+        return libUpdate;
     }
 
-    public final void setChecked(boolean checked) {
-        this.checked = checked;
+    public final void setLibUpdate(boolean libUpdate) {
+        this.libUpdate = libUpdate;
     }
 }

@@ -16,7 +16,7 @@ import com.cyroza.engine.net.client.ApacheHttpClient;
 import com.cyroza.engine.net.client.HttpClient;
 import com.cyroza.engine.net.params.BasicParams;
 import com.cyroza.engine.net.params.HttpParams;
-import com.cyroza.engine.net.request.HttpRequest2;
+import com.cyroza.engine.net.request.HttpRequest;
 import com.cyroza.engine.net.response.HttpResponse;
 import com.cyroza.engine.net.response.HttpResponseBody;
 import com.cyroza.engine.report.LogManager;
@@ -174,7 +174,7 @@ public final class Updater {
 
 	private UpdateProperties fetchEngineConf(HttpClient httpClient, ReportEntry entry) throws IOException, SdkException {
 		entry.setRetryCount(entry.getRetryCount() + 1);
-		String version = this.config.getEngineVersion3();
+		String version = this.config.getEngineVersion();
 		entry.setDetail(version);
 		String url = this.config.buildEngineConfigPath(version);
 		entry.setServerHost(url);
@@ -195,7 +195,7 @@ public final class Updater {
 
 	private UpdateProperties fetchLibConf(HttpClient httpClient, ReportEntry entry) throws IOException, SdkException {
 		entry.setRetryCount(entry.getRetryCount() + 2);
-		String version = this.config.getSigLibVersion3();
+		String version = this.config.getSigLibVersion();
 		entry.setReason(version);
 		String url = this.config.buildSigLibPath(version);
 		entry.setServerHost(url);
@@ -245,7 +245,7 @@ public final class Updater {
 		UpdateInfo record = null;
 		ReportEntry entry = new ReportEntry();
 		entry.setTimestamp(System.currentTimeMillis());
-		entry.setStatus(this.config.getPlatformCode());
+		entry.setStatus(this.config.getNetworkType());
 		HttpClient httpClient = createHttpClient();
 
 		try {
@@ -273,7 +273,7 @@ public final class Updater {
 			reportError(e, entry);
 		} finally {
 			sendResult(updateHandler, record);
-			this.config.applyUpdate(entry);
+			this.config.saveReport(entry);
 		}
 
 		return record;
@@ -297,54 +297,54 @@ public final class Updater {
 			throw e1;
 		}
 
-		updateRecord.setEnabled(false);
-		updateRecord.setChecked(false);
+		updateRecord.setEngineUpdate(false);
+		updateRecord.setLibUpdate(false);
 
 		boolean inEngineConf = true;
 		try {
 			if (engineConf.isNew()) {
-				updateRecord.setEnabled(false);
-				updateRecord.setSavePath(this.config.getEngineVersion3());
+				updateRecord.setEngineUpdate(false);
+				updateRecord.setEngineVersion(this.config.getEngineVersion());
 			} else {
 				StringBuffer sb = new StringBuffer(this.cacheDir);
 				String md5 = engineConf.getFileMd5();
-				updateRecord.setPath(md5);
+				updateRecord.setEngineMd5(md5);
 				String realUpdateUrl = engineConf.getRealUpdateUrl();
-				updateRecord.setName(realUpdateUrl);
+				updateRecord.setEngineUrl(realUpdateUrl);
 				long fileSize = engineConf.getFileSize();
-				updateRecord.setSize(fileSize);
-				updateRecord.setEnabled(true);
+				updateRecord.setEngineSize(fileSize);
+				updateRecord.setEngineUpdate(true);
 				String path = sb.append(File.separator).append(System.currentTimeMillis())
-						.append(StringUtils.getLastPathSegment(updateRecord.getName(), "libavlm.so")).toString();
-				updateRecord.setMd5(path);
-				updateRecord.setSavePath(engineConf.getVersion());
+						.append(StringUtils.getLastPathSegment(updateRecord.getEngineUrl(), "libavlm.so")).toString();
+				updateRecord.setEngineFile(path);
+				updateRecord.setEngineVersion(engineConf.getVersion());
 			}
 
 			reportProgress(updateHandler, 10);
 			inEngineConf = false;
 
 			if (libConf.isNew()) {
-				updateRecord.setChecked(false);
-				updateRecord.setFilePath(this.config.getSigLibVersion3());
+				updateRecord.setLibUpdate(false);
+				updateRecord.setLibVersion(this.config.getSigLibVersion());
 			} else {
 				StringBuffer sb = new StringBuffer(this.cacheDir);
 				String md5 = libConf.getFileMd5();
-				updateRecord.setVersion(md5);
-				updateRecord.setUrl(libConf.getRealUpdateUrl());
+				updateRecord.setLibMd5(md5);
+				updateRecord.setLibUrl(libConf.getRealUpdateUrl());
 				long fileSize = libConf.getFileSize();
-				updateRecord.setTimestamp(fileSize);
-				updateRecord.setChecked(true);
+				updateRecord.setLibSize(fileSize);
+				updateRecord.setLibUpdate(true);
 				String path = sb.append(File.separator).append(System.currentTimeMillis())
-						.append(StringUtils.getLastPathSegment(updateRecord.getUrl(), "siglib.zip")).toString();
-				updateRecord.setPackageName(path);
-				updateRecord.setFilePath(libConf.getVersion());
+						.append(StringUtils.getLastPathSegment(updateRecord.getLibUrl(), "siglib.zip")).toString();
+				updateRecord.setLibFile(path);
+				updateRecord.setLibVersion(libConf.getVersion());
 
 				String v = libConf.getProperty("file_type");
 				if (TextUtils.isEmpty(v)) {
 					throw new ConfException("file_type can't be found");
 				}
 
-				updateRecord.setLabel(v.trim());
+				updateRecord.setLibFileType(v.trim());
 			}
 		} catch (ConfException e) {
 			e.printStackTrace();
@@ -377,7 +377,7 @@ public final class Updater {
 		reportProgress(updateHandler, 1);
 		ReportEntry entry = new ReportEntry();
 		entry.setTimestamp(System.currentTimeMillis());
-		int flags = this.config.getPlatformCode();
+		int flags = this.config.getNetworkType();
 		entry.setStatus(flags);
 		HttpClient httpClient = createHttpClient();
 		entry.setRetryCount(this.config.getConfig().getModuleInfo().getOptions().getCode());
@@ -416,12 +416,12 @@ public final class Updater {
 
 			checkCancelled();
 
-			bytes = (int)(info.getSize() + info.getTimestamp());
+			bytes = (int)(info.getEngineSize() + info.getLibSize());
 
 			long infoTime = System.currentTimeMillis();
 			entry.setServerTime(infoTime - endTime);
 			entry.setRetryCount(entry.getRetryCount() + 4);
-			entry.setServerHost(info.getName());
+			entry.setServerHost(info.getEngineUrl());
 
 			if (!isNetworkAllowed(flags)) {
 				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
@@ -435,12 +435,12 @@ public final class Updater {
 				return ret;
 			}
 
-			entry.setDescription(info.getSavePath());
+			entry.setDescription(info.getEngineVersion());
 			checkCancelled();
 			endTime = System.currentTimeMillis();
 			entry.setBytesSent(endTime - infoTime);
 			entry.setRetryCount(entry.getRetryCount() + 8);
-			entry.setServerHost(info.getUrl());
+			entry.setServerHost(info.getLibUrl());
 
 			if (!isNetworkAllowed(flags)) {
 				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
@@ -454,7 +454,7 @@ public final class Updater {
 				return ret;
 			}
 
-			entry.setToken(info.getFilePath());
+			entry.setToken(info.getLibVersion());
 			entry.setBytesReceived(System.currentTimeMillis() - endTime);
 			entry.setCode("00000");
 			ret = 1;
@@ -466,7 +466,7 @@ public final class Updater {
 			reportError(e, entry);
 		} finally {
 			reportResult(updateHandler, ret, bytes);
-			this.config.applyUpdate(entry);
+			this.config.saveReport(entry);
 		}
 
 		if (ret != 1) {
@@ -478,18 +478,18 @@ public final class Updater {
 	}
 
 	private boolean updateLib(UpdateRecord record, UpdateHandler updateHandler) throws IOException, SdkException {
-		String url = record.getUrl();
+		String url = record.getLibUrl();
 
 		if (TextUtils.isEmpty(url)) {
 			reportProgressRange(updateHandler, 32, 99);
 
-			if (!record.isChecked()) return true;
+			if (!record.isLibUpdate()) return true;
 
 			Logger.warn("%s: siglib need update but libDownloadUrl is empty", new Object[]{"Updater"});
 			return false;
 		}
 
-		HttpRequest2 httpRequest = new HttpRequest2(url);
+		HttpRequest httpRequest = new HttpRequest(url);
 
 		HttpResponse httpResponse = createHttpClient().execute(httpRequest);
 
@@ -512,8 +512,8 @@ public final class Updater {
 			throw e;
 		}
 
-		if (downloadToFile(updateHandler, inputStream, record.getPackageName(), 32, 95, record.getTimestamp()) == 1) {
-			FileUtil.deleteFile(record.getPackageName());
+		if (downloadToFile(updateHandler, inputStream, record.getLibFile(), 32, 95, record.getLibSize()) == 1) {
+			FileUtil.deleteFile(record.getLibFile());
 			ConfigException e = new ConfigException("write siglib file failed.");
 			e.useSecondMessage();
 
@@ -522,27 +522,27 @@ public final class Updater {
 
 		checkCancelled();
 
-		boolean verifyFlag = verifyChecksum(record.getVersion(), record.getPackageName());
+		boolean verifyFlag = verifyChecksum(record.getLibMd5(), record.getLibFile());
 
 		reportProgress(updateHandler, 97);
 
 		if (!verifyFlag) {
-			FileUtil.deleteFile(record.getPackageName());
+			FileUtil.deleteFile(record.getLibFile());
 			NetworkException e = new NetworkException("checksum siglib failed.");
 			e.useSecondMessage();
 
 			throw e;
 		}
 
-		if (this.config.installPackageWithSign(record.getPackageName(), record.getFilePath(), record.getLabel()) != 1) {
-			FileUtil.deleteFile(record.getPackageName());
+		if (this.config.installPackageWithSign(record.getLibFile(), record.getLibVersion(), record.getLibFileType()) != 1) {
+			FileUtil.deleteFile(record.getLibFile());
 
 			UpdateException e = new UpdateException("native install siglib failed.");
 			e.useSecondMessage();
 
 			throw e;
 		}
-		FileUtil.deleteFile(record.getPackageName());
+		FileUtil.deleteFile(record.getLibFile());
 
 		reportProgress(updateHandler, 99);
 
@@ -550,18 +550,18 @@ public final class Updater {
 	}
 
 	private boolean updateEngine(UpdateRecord record, UpdateHandler updateHandler) throws IOException, SdkException {
-		String url = record.getName();
+		String url = record.getEngineUrl();
 
 		if (url == null) {
 			reportProgressRange(updateHandler, 13, 31);
 
-			if (!record.isEnabled()) return true;
+			if (!record.isEngineUpdate()) return true;
 
 			Logger.warn("%s: engine need update but engineDownloadUrl is empty", new Object[]{"Updater"});
 			return false;
 		}
 
-		HttpRequest2 httpRequest = new HttpRequest2(url);
+		HttpRequest httpRequest = new HttpRequest(url);
 
 		HttpResponse httpResponse = createHttpClient().execute(httpRequest);
 
@@ -584,8 +584,8 @@ public final class Updater {
 			throw e;
 		}
 
-		if (downloadToFile(updateHandler, inputStream, record.getMd5(), 13, 27, record.getSize()) == 1) {
-			FileUtil.deleteFile(record.getMd5());
+		if (downloadToFile(updateHandler, inputStream, record.getEngineFile(), 13, 27, record.getEngineSize()) == 1) {
+			FileUtil.deleteFile(record.getEngineFile());
 			ConfigException e = new ConfigException("write engine file failed.");
 			e.useFirstMessage();
 
@@ -594,37 +594,37 @@ public final class Updater {
 
 		checkCancelled();
 
-		boolean verifyFlag = verifyChecksum(record.getPath(), record.getMd5());
+		boolean verifyFlag = verifyChecksum(record.getEngineMd5(), record.getEngineFile());
 
 		reportProgress(updateHandler, 29);
 
 		if (!verifyFlag) {
-			FileUtil.deleteFile(record.getMd5());
+			FileUtil.deleteFile(record.getEngineFile());
 			NetworkException e = new NetworkException("checksum engine failed.");
 			e.useFirstMessage();
 
 			throw e;
 		}
 
-		if (this.config.installPackage2(record.getMd5(), record.getSavePath()) != 1) {
-			FileUtil.deleteFile(record.getMd5());
+		if (this.config.installPackage(record.getEngineFile(), record.getEngineVersion()) != 1) {
+			FileUtil.deleteFile(record.getEngineFile());
 			UpdateException e = new UpdateException("native install engine failed.");
 			e.useFirstMessage();
 
 			throw e;
 		}
-		FileUtil.deleteFile(record.getMd5());
+		FileUtil.deleteFile(record.getEngineFile());
 		reportProgress(updateHandler, 31);
 
 		return true;
 	}
 
 	private boolean isNetworkAllowed(int networkType) {
-		int flags2 = this.config.getPlatformCode();
+		int currentType = this.config.getNetworkType();
 
-		if (flags2 == networkType) return true;
+		if (currentType == networkType) return true;
 
-		if (flags2 == 0) return false;
+		if (currentType == 0) return false;
 
 		return true;
 	}
@@ -723,7 +723,7 @@ public final class Updater {
 	}
 
 	private static UpdateProperties fetchConf(HttpClient httpClient, String url, int fetchConfFlag) throws IOException, SdkException {
-		HttpRequest2 httpRequest = new HttpRequest2(url);
+		HttpRequest httpRequest = new HttpRequest(url);
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 		int responseCode = httpResponse.getStatusCode();
 

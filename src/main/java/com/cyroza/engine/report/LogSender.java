@@ -46,7 +46,7 @@ public final class LogSender {
      */
     public void send(LogListener listener) {
         if (settings.getContext() != null) {
-            if (settings.getModuleInfo().getOptions().isEnabled()) {
+            if (settings.getModuleInfo().getOptions().isNetworkEnabled()) {
                 if (NetworkUtil.isNetworkAvailable(settings.getContext())) {
                     executor.execute(new SendTask(this, listener));
                 }

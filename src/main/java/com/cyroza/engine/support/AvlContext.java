@@ -29,7 +29,7 @@ public final class AvlContext extends ContextWrapper {
 			return instance;
 		}
 		// An instance exists but no stored context yields null.
-		return (instance == null || hasContext()) ? instance : (AvlContext) null;
+		return (instance == null || hasContext()) ? instance : null;
 	}
 	
     /**
@@ -37,7 +37,7 @@ public final class AvlContext extends ContextWrapper {
      * stored context.
      */
     public static synchronized AvlContext initialize(Context context) {
-        if (context == null) return (AvlContext) null;
+        if (context == null) return null;
         if (instance == null)
             instance = new AvlContext(context);
         if (!(hasContext()))
@@ -52,6 +52,6 @@ public final class AvlContext extends ContextWrapper {
     }
     
     private static boolean hasContext() {
-        return appContext != null ? true : false;
+        return appContext != null;
     }
 }

@@ -1,12 +1,12 @@
 package com.cyroza.engine.support;
 
-public abstract interface ModuleOptions {
+public interface ModuleOptions {
     /**
      * Per-module options exposed through ModuleInfo.
      */
-    public abstract boolean isEnabled();
+    boolean isNetworkEnabled();
     
-    public abstract String getLabel();
+    String getLanguage();
     
-    public abstract int getCode();
+    int getCode();
 }

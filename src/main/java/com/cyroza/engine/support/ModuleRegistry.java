@@ -9,8 +9,7 @@ public final class ModuleRegistry {
      * Returns null for an unknown name.
      */
     public static SdkModule getModule(String name) {
-        SdkModule module = (SdkModule) modules.get(name);
-        return module != null ? module : (SdkModule) null;
+        return (SdkModule) modules.get(name);
     }
     
     /**

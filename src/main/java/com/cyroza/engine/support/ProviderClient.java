@@ -27,7 +27,7 @@ public final class ProviderClient {
      */
     public final Cursor query(String provider, String selection, String[] selArgs) {
         if (TextUtils.isEmpty(provider))
-            return (Cursor) null;
+            return null;
         Uri uri = buildUri(provider);
         // Level 16 added the overload that takes a CancellationSignal; older devices fall back to
         // the five-argument query.

@@ -1,10 +1,10 @@
 package com.cyroza.engine.support;
 
 /**
- * Shared flags guarded by the class lock; enabled starts true and sessionId starts null.
+ * Shared flags guarded by the class lock; enabled starts true and language starts null.
  */
 public final class RuntimeState {
-    private static String sessionId = null;
+    private static String language = null;
     private static boolean enabled = true;
     private static int statusCode;
     
@@ -21,12 +21,12 @@ public final class RuntimeState {
         enabled = value;
     }
     
-    public static synchronized String getSessionId() {
-        return sessionId;
+    public static synchronized String getLanguage() {
+        return language;
     }
     
-    public static synchronized void setSessionId(String id) {
-        sessionId = id;
+    public static synchronized void setLanguage(String value) {
+        language = value;
     }
     
     public static synchronized int getStatusCode() {

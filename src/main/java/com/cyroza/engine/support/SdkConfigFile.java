@@ -29,7 +29,7 @@ public final class SdkConfigFile implements ConfigReader {
      * An empty map counts as not loaded, so an empty file is read again on every get.
      */
     private synchronized boolean isLoaded() {
-        return !(this.properties.isEmpty()) ? true : false;
+        return !this.properties.isEmpty();
     }
 
     private synchronized boolean load() {
@@ -37,11 +37,9 @@ public final class SdkConfigFile implements ConfigReader {
             return false;
         // Cleared first so a failed read leaves no stale keys.
         this.properties.clear();
-        new PropertyFileReader();
         Map<String, String> propertyMap = PropertyFileReader.read(this.filePath);
         if (propertyMap != null) {
             this.properties.putAll(propertyMap);
-            (new Object[1])[0] = this.properties.toString();
             return true;
         }
         return false;

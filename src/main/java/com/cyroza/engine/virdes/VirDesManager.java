@@ -49,7 +49,7 @@ public final class VirDesManager {
 
         // The language from the module settings wins. The device locale is used only when that
         // setting is empty.
-        String sessionLang = sdkModule == null ? RuntimeState.getSessionId() : sdkModule.getModuleInfo().getOptions().getLabel();
+        String sessionLang = sdkModule == null ? RuntimeState.getLanguage() : sdkModule.getModuleInfo().getOptions().getLanguage();
         if (TextUtils.isEmpty(sessionLang)) {
             String contextLang = sdkModule.getContext().getResources().getConfiguration().locale.getLanguage();
 
@@ -130,7 +130,7 @@ public final class VirDesManager {
                 virDes = (String) commonDesMap.get(language);
             }
 
-            if (sdkModule.getModuleInfo().getOptions().isEnabled()) {
+            if (sdkModule.getModuleInfo().getOptions().isNetworkEnabled()) {
                 // Runs asynchronously. The fetched text reaches the caller only on a later call,
                 // through the database.
                 executor.submit(new LookupTask(this, virusKey));

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cyroza.engine.net.client.ApacheHttpClient;
 import com.cyroza.engine.net.client.HttpClient;
-import com.cyroza.engine.net.request.HttpRequest2;
+import com.cyroza.engine.net.request.HttpRequest;
 import com.cyroza.engine.net.response.HttpResponses;
 import com.cyroza.engine.support.SdkModule;
 import com.cyroza.engine.util.Logger;
@@ -207,7 +207,7 @@ public final class VirDesSource {
             // downloadUrl must end with its own separator.
             String url = new StringBuffer(owner.downloadUrl).append(encodeKey).append(".json").toString();
             HttpClient httpClient = new ApacheHttpClient();
-            HttpRequest2 httpRequest = new HttpRequest2(url);
+            HttpRequest httpRequest = new HttpRequest(url);
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Accept", "text/xml,text/javascript,text/html");
             headers.put("User-Agent", "");

@@ -1,7 +1,7 @@
 package com.cyroza.engine.net.client;
 
 import com.cyroza.engine.net.params.BasicParams;
-import com.cyroza.engine.net.request.HttpRequest2;
+import com.cyroza.engine.net.request.HttpRequest;
 import com.cyroza.engine.net.request.MultipartRequest;
 import com.cyroza.engine.net.response.HttpResponse;
 import com.cyroza.engine.net.response.HttpResponseBody;
@@ -29,7 +29,7 @@ public final class ApacheHttpClient implements HttpClient {
     }
 
     @Override
-    public final HttpResponse execute(HttpRequest2 request) throws IOException {
+    public final HttpResponse execute(HttpRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         connection.setConnectTimeout(params.getIntParameter(BasicParams.CONNECT_TIMEOUT));
         connection.setReadTimeout(params.getIntParameter(BasicParams.READ_TIMEOUT));

@@ -1,6 +1,6 @@
 package com.cyroza.engine.net.client;
 
-import com.cyroza.engine.net.request.HttpRequest2;
+import com.cyroza.engine.net.request.HttpRequest;
 import com.cyroza.engine.net.response.HttpResponse;
 
 import java.io.IOException;
@@ -10,5 +10,5 @@ import java.io.IOException;
  */
 public interface HttpClient {
 
-    HttpResponse execute(HttpRequest2 request) throws IOException;
+    HttpResponse execute(HttpRequest request) throws IOException;
 }

@@ -13,7 +13,7 @@ import java.util.Map;
  * A multipart/form-data POST whose parts are files, given as a File or an InputStream. The boundary
  * is the one the Content-Type header names: "******".
  */
-public final class MultipartRequest extends HttpRequest2 {
+public final class MultipartRequest extends HttpRequest {
 
     private static final String BOUNDARY = "******";
     private Map<String, Object> files;

@@ -15,7 +15,7 @@ public final class UrlUpdater extends DefaultUpdateConfig {
     }
 
     @Override
-    public final int installPackage2(String str, String str2) {
+    public final int installPackage(String str, String str2) {
         return -1;
     }
 
@@ -55,7 +55,7 @@ public final class UrlUpdater extends DefaultUpdateConfig {
     }
 
     @Override
-    public final String getEngineVersion3() {
+    public final String getEngineVersion() {
         UrlDetector module = (UrlDetector) ModuleRegistry.getModule("url");
         if (module != null) {
             return module.getEngineVersion();
@@ -66,7 +66,7 @@ public final class UrlUpdater extends DefaultUpdateConfig {
     }
 
     @Override
-    public final String getSigLibVersion3() {
+    public final String getSigLibVersion() {
         UrlDetector module = (UrlDetector) ModuleRegistry.getModule("url");
         if (module != null) {
             return module.getSiglibVersion();
@@ -92,12 +92,12 @@ public final class UrlUpdater extends DefaultUpdateConfig {
     }
 
     @Override
-    public final void clearCache() {
+    public final void flushLogs() {
         com.cyroza.engine.urldetector.log.Logger.flush();
     }
 
     @Override
-    public final void applyUpdate(LogRecord log) {
+    public final void saveReport(LogRecord log) {
         com.cyroza.engine.urldetector.log.Logger.log(log);
     }
 }

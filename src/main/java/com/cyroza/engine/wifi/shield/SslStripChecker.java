@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cyroza.engine.net.client.ApacheHttpClient;
 import com.cyroza.engine.net.client.HttpClient;
 import com.cyroza.engine.net.params.BasicParams;
-import com.cyroza.engine.net.request.HttpRequest2;
+import com.cyroza.engine.net.request.HttpRequest;
 import com.cyroza.engine.net.response.HttpHeader;
 import com.cyroza.engine.net.response.HttpResponse;
 import com.cyroza.engine.net.response.HttpResponseBody;
@@ -80,7 +80,7 @@ public final class SslStripChecker {
 			return -1;
 		}
 		
-		HttpRequest2 request = new HttpRequest2("http://pingtest.acme.example");
+		HttpRequest request = new HttpRequest("http://pingtest.acme.example");
 		HttpClient client = buildHttpClient(conf);
 		int result = 0;
 		boolean redirected = false;
@@ -114,7 +114,7 @@ public final class SslStripChecker {
 			}
 			// This is reached only for a non-200 response redirecting to the HTTPS probe URL. It
 			// returns 0 unless an IOException mentioning certification sets the result to 2.
-			HttpRequest2 httpsRequest = new HttpRequest2("https://www.baidu.com");
+			HttpRequest httpsRequest = new HttpRequest("https://www.baidu.com");
 			HttpClient httpsClient = buildHttpClient(conf);
 			HttpResponse httpsResponse = httpsClient.execute(httpsRequest);
 			return result;

@@ -5,12 +5,12 @@ import java.util.Map;
 /**
  * A GET request: URL and headers.
  */
-public class HttpRequest2 {
+public class HttpRequest {
 
     private final String url;
     private Map<String, String> headers;
 
-    public HttpRequest2(String url) {
+    public HttpRequest(String url) {
         this.url = url;
     }
 
