@@ -173,11 +173,11 @@ public final class Updater {
 	}
 
 	private UpdateProperties fetchEngineConf(HttpClient httpClient, ReportEntry entry) throws IOException, SdkException {
-		entry.setRetryCount(entry.getRetryCount() + 1);
+		entry.setStep(entry.getStep() + 1);
 		String version = this.config.getEngineVersion();
 		entry.setDetail(version);
 		String url = this.config.buildEngineConfigPath(version);
-		entry.setServerHost(url);
+		entry.setUrl(url);
 
 		if (TextUtils.isEmpty(url)) {
 			String msg = "get engine conf url falied.";
@@ -194,11 +194,11 @@ public final class Updater {
 	}
 
 	private UpdateProperties fetchLibConf(HttpClient httpClient, ReportEntry entry) throws IOException, SdkException {
-		entry.setRetryCount(entry.getRetryCount() + 2);
+		entry.setStep(entry.getStep() + 2);
 		String version = this.config.getSigLibVersion();
-		entry.setReason(version);
+		entry.setLibVersion(version);
 		String url = this.config.buildSigLibPath(version);
-		entry.setServerHost(url);
+		entry.setUrl(url);
 
 		if (TextUtils.isEmpty(url)) {
 			String msg = "get siglib conf url falied.";
@@ -222,7 +222,7 @@ public final class Updater {
 
 		String engine = "1";
 
-		if ((entry.getRetryCount() & 0x2) != 0) {
+		if ((entry.getStep() & 0x2) != 0) {
 			engine = "2";
 		}
 
@@ -245,22 +245,22 @@ public final class Updater {
 		UpdateInfo record = null;
 		ReportEntry entry = new ReportEntry();
 		entry.setTimestamp(System.currentTimeMillis());
-		entry.setStatus(this.config.getNetworkType());
+		entry.setNetworkType(this.config.getNetworkType());
 		HttpClient httpClient = createHttpClient();
 
 		try {
 			checkCancelled();
-			entry.setRetryCount(this.config.getConfig().getModuleInfo().getOptions().getCode());
+			entry.setStep(this.config.getConfig().getModuleInfo().getOptions().getCode());
 			checkCancelled();
 
 			UpdateProperties eConf = fetchEngineConf(httpClient, entry);
 			long endTime = System.currentTimeMillis();
-			entry.setLatency(endTime - startTime);
+			entry.setConfTime(endTime - startTime);
 			checkCancelled();
 
 			UpdateProperties lConf = fetchLibConf(httpClient, entry);
 			record = parseConfig(eConf, lConf);
-			entry.setServerTime(System.currentTimeMillis() - endTime);
+			entry.setInfoCost(System.currentTimeMillis() - endTime);
 			entry.setCode("00000");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -378,9 +378,9 @@ public final class Updater {
 		ReportEntry entry = new ReportEntry();
 		entry.setTimestamp(System.currentTimeMillis());
 		int flags = this.config.getNetworkType();
-		entry.setStatus(flags);
+		entry.setNetworkType(flags);
 		HttpClient httpClient = createHttpClient();
-		entry.setRetryCount(this.config.getConfig().getModuleInfo().getOptions().getCode());
+		entry.setStep(this.config.getConfig().getModuleInfo().getOptions().getCode());
 		int bytes = 0;
 
 		try {
@@ -392,7 +392,7 @@ public final class Updater {
 
 			UpdateProperties engineConf = fetchEngineConf(httpClient, entry);
 			long endTime = System.currentTimeMillis();
-			entry.setLatency(endTime - startTime);
+			entry.setConfTime(endTime - startTime);
 			reportProgress(updateHandler, 4);
 
 			if (!isNetworkAllowed(flags)) {
@@ -419,9 +419,9 @@ public final class Updater {
 			bytes = (int)(info.getEngineSize() + info.getLibSize());
 
 			long infoTime = System.currentTimeMillis();
-			entry.setServerTime(infoTime - endTime);
-			entry.setRetryCount(entry.getRetryCount() + 4);
-			entry.setServerHost(info.getEngineUrl());
+			entry.setInfoCost(infoTime - endTime);
+			entry.setStep(entry.getStep() + 4);
+			entry.setUrl(info.getEngineUrl());
 
 			if (!isNetworkAllowed(flags)) {
 				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
@@ -438,9 +438,9 @@ public final class Updater {
 			entry.setDescription(info.getEngineVersion());
 			checkCancelled();
 			endTime = System.currentTimeMillis();
-			entry.setBytesSent(endTime - infoTime);
-			entry.setRetryCount(entry.getRetryCount() + 8);
-			entry.setServerHost(info.getLibUrl());
+			entry.setEngineCost(endTime - infoTime);
+			entry.setStep(entry.getStep() + 8);
+			entry.setUrl(info.getLibUrl());
 
 			if (!isNetworkAllowed(flags)) {
 				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
@@ -455,7 +455,7 @@ public final class Updater {
 			}
 
 			entry.setToken(info.getLibVersion());
-			entry.setBytesReceived(System.currentTimeMillis() - endTime);
+			entry.setLibCost(System.currentTimeMillis() - endTime);
 			entry.setCode("00000");
 			ret = 1;
 		} catch (IOException e) {

@@ -19,12 +19,12 @@ public final class LogManager {
         // With null settings, builder stays null and build() throws a NullPointerException.
         if (settings != null) {
             builder = new ReportBuilder(settings);
-            builder.setAppId("PROFILE_AVL_LOG")
-                .setChannel("EXCEPTION_AVL_LOG")
-                .setReportUrl("com.cyroza.engine")
-                .useDefaultSize()
-                .setSink(new DailyByteQuota())
-                .useDefaultRetries();
+            builder.setDefaultTag("PROFILE_AVL_LOG")
+                .setLogTag("EXCEPTION_AVL_LOG")
+                .setAppName("com.cyroza.engine")
+                .useDefaultMaxLogFiles()
+                .setFileQuota(new DailyByteQuota())
+                .useDefaultFlags();
         }
         reporter = ReporterFactory.create(builder.build());
         // Queues one DefaultLogHandler record as soon as the reporter exists.

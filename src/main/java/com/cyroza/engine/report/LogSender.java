@@ -66,11 +66,10 @@ public final class LogSender {
             errorCode = ErrorCodes.concat("3", "0201");
         }
         entry.setCode(errorCode);
-        String storedCode = errorCode;
         ErrorRecord record = new ErrorRecord();
         record.setTimestamp(System.currentTimeMillis());
         record.setThrowable(exception);
-        record.setTag(storedCode);
+        record.setTag(errorCode);
     }
 
     void sendFile(String url, File file) throws IOException, ReportException {
@@ -88,14 +87,12 @@ public final class LogSender {
         lock.lock();
         try {
             String processName = storage.getProcessTag();
-            File uploadFile = file;
-            String uploadUrl = url;
             BasicParams params = new BasicParams();
             // Both the connection and the read timeouts are 5000 ms.
             HttpParams.setConnectionTimeout(params, 5000);
             HttpParams.setSoTimeout(params, 5000);
             ApacheHttpClient client = new ApacheHttpClient(params);
-            LogUploader.upload(client, uploadUrl, uploadFile, processName);
+            LogUploader.upload(client, url, file, processName);
         } finally {
             lock.unlock();
         }

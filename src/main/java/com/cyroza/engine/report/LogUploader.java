@@ -27,9 +27,6 @@ public final class LogUploader {
      * 0300, and every failure is rethrown unchanged.
      */
     public static void upload(HttpClient client, String url, File logFile, String tag) throws IOException, ReportException {
-        Object[] args = new Object[2];
-        args[0] = logFile.getPath();
-        args[1] = url;
         try {
             MultipartRequest request = new MultipartRequest(url);
             Map headers = new HashMap();
@@ -55,8 +52,6 @@ public final class LogUploader {
             int statusCode = response.getStatusCode();
             String responseText = HttpResponses.readBody(response);
             if (statusCode == 200) {
-                Object[] args2 = new Object[1];
-                args2[0] = logFile.getPath();
                 if (logFile.exists()) {
                     logFile.delete();
                 }

@@ -15,22 +15,22 @@ import java.io.File;
 public final class ReportBuilder {
 
     private SdkModule sdkModule;
-    private String cacheDir;
-    private String channel;
-    private String appId;
-    private int maxSize;
-    private FileQuota sink;
-    private String reportUrl;
-    private String fullUrl;
-    private int retryCount;
-    private Class reportClass;
-    private Class fallbackReportClass;
+    private String logDir;
+    private String logTag;
+    private String defaultTag;
+    private int maxLogFiles;
+    private FileQuota fileQuota;
+    private String appName;
+    private String logUrl;
+    private int flags;
+    private Class processNameProviderClass;
+    private Class heartbeatProviderClass;
 
-    private String sdkKey;
+    private String heartbeatInfo;
 
     public ReportBuilder(SdkModule settings) {
-        // Default set here, so calling useDefaultRetries() is optional.
-        retryCount = 3;
+        // Default set here, so calling useDefaultFlags() is optional.
+        flags = 3;
 
         // Checked before any use of settings so a null fails with a clear message.
         if (settings == null) {
@@ -40,17 +40,17 @@ public final class ReportBuilder {
         this.sdkModule = settings;
 
         // Absolute path of <logDir>/<moduleName>.
-        this.cacheDir = new File(this.sdkModule.getLogDir(), this.sdkModule.getModuleName()).getAbsolutePath();
+        this.logDir = new File(this.sdkModule.getLogDir(), this.sdkModule.getModuleName()).getAbsolutePath();
 
-        // sdkKey takes the data dir, the same value sent as the channel query parameter below.
-        this.sdkKey = this.sdkModule.getDataDir();
+        // heartbeatInfo takes the data dir, the same value sent as the channel query parameter below.
+        this.heartbeatInfo = this.sdkModule.getDataDir();
 
         ConfigReader configReader = this.sdkModule.getConfigReader();
         ConfigWrapper config = new ConfigWrapper(configReader);
         String logUrlStr = config.getLogUrl();
-        // An empty or null log URL leaves fullUrl null instead of building a query on it.
+        // An empty or null log URL leaves logUrl null instead of building a query on it.
         if (TextUtils.isEmpty(logUrlStr)) {
-            this.fullUrl = null;
+            this.logUrl = null;
         } else {
             SdkModule sdkModule = this.sdkModule;
             String dataDir = sdkModule.getDataDir();
@@ -65,59 +65,60 @@ public final class ReportBuilder {
             sb.append("&pkg=");
             sb.append(pkg == null ? "" : pkg);
 
-            this.fullUrl = sb.toString();
+            this.logUrl = sb.toString();
         }
     }
 
-    public final ReportBuilder setAppId(String str) {
-        this.appId = str;
+    public final ReportBuilder setDefaultTag(String defaultTag) {
+        this.defaultTag = defaultTag;
         return this;
     }
 
-    public final ReportBuilder setChannel(String str) {
-        this.channel = str;
+    public final ReportBuilder setLogTag(String logTag) {
+        this.logTag = logTag;
         return this;
     }
 
     /**
-     * Without this call maxSize stays 0.
+     * Without this call maxLogFiles stays 0.
      */
-    public final ReportBuilder useDefaultSize() {
-        this.maxSize = 100;
+    public final ReportBuilder useDefaultMaxLogFiles() {
+        this.maxLogFiles = 100;
         return this;
     }
 
-    public final ReportBuilder setSink(FileQuota sink) {
-        this.sink = sink;
+    public final ReportBuilder setFileQuota(FileQuota fileQuota) {
+        this.fileQuota = fileQuota;
         return this;
     }
 
-    public final ReportBuilder setReportUrl(String str) {
-        this.reportUrl = str;
+    public final ReportBuilder setAppName(String appName) {
+        this.appName = appName;
         return this;
     }
 
-    public final ReportBuilder useDefaultRetries() {
-        this.retryCount = 3;
+    /**
+     * Bit 1 writes local logs and bit 2 uploads them.
+     */
+    public final ReportBuilder useDefaultFlags() {
+        this.flags = 3;
         return this;
     }
 
     public final DefaultReporterConfig build() {
         DefaultReporterConfig settings = new DefaultReporterConfig();
-        // Fields map by position, not by name: channel goes to logTag, appId to defaultTag,
-        // reportUrl to appName and retryCount to flags.
-        settings.logTag = this.channel;
-        settings.defaultTag = this.appId;
-        settings.logDir = this.cacheDir;
-        settings.maxLogFiles = this.maxSize;
-        settings.fileQuota = this.sink;
-        settings.appName = this.reportUrl;
-        settings.logUrl = fullUrl;
-        settings.heartbeatInfo = this.sdkKey;
-        settings.processNameProviderClass = this.reportClass;
-        settings.heartbeatProviderClass = this.fallbackReportClass;
+        settings.logTag = this.logTag;
+        settings.defaultTag = this.defaultTag;
+        settings.logDir = this.logDir;
+        settings.maxLogFiles = this.maxLogFiles;
+        settings.fileQuota = this.fileQuota;
+        settings.appName = this.appName;
+        settings.logUrl = logUrl;
+        settings.heartbeatInfo = this.heartbeatInfo;
+        settings.processNameProviderClass = this.processNameProviderClass;
+        settings.heartbeatProviderClass = this.heartbeatProviderClass;
         settings.settings = this.sdkModule;
-        settings.flags = this.retryCount;
+        settings.flags = this.flags;
         return settings;
     }
 }

@@ -37,9 +37,9 @@ final class SendTask implements Runnable {
         ReportEntry entry = new ReportEntry();
         entry.setTimestamp(System.currentTimeMillis());
         entry.setDetail(sender.settings.getModuleInfo().getName());
-        entry.setStatus(NetworkUtil.getNetworkType(sender.settings.getContext()));
-        entry.setRetryCount(16);
-        entry.setServerHost(sender.logUrl);
+        entry.setNetworkType(NetworkUtil.getNetworkType(sender.settings.getContext()));
+        entry.setStep(16);
+        entry.setUrl(sender.logUrl);
         // Stays 00000 unless some upload fails; a later failure overwrites an earlier code.
         entry.setCode("00000");
         long startTime = System.currentTimeMillis();
@@ -92,7 +92,7 @@ final class SendTask implements Runnable {
         }
         // The duration covers every upload attempt, including the heartbeat.
         long duration = System.currentTimeMillis() - startTime;
-        entry.setTotalTime(duration);
+        entry.setDuration(duration);
         if (listener != null) {
             listener.onReport(entry);
         }

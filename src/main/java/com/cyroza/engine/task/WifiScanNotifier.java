@@ -120,7 +120,7 @@ public final class WifiScanNotifier extends WifiMessageHandler {
 	}
 
 	@Override
-	protected final void onStopped() {
+	protected final void onFinished() {
 		if (this.listeners != null) {
 			this.stateMap.put("finish", Integer.valueOf(1));
 			Iterator iterator = this.listeners.iterator();
@@ -134,7 +134,7 @@ public final class WifiScanNotifier extends WifiMessageHandler {
 	}
 
 	@Override
-	protected final void onCancelled() {
+	protected final void onStopped() {
 		if (this.listeners != null) {
 			this.stateMap.put("stop", Integer.valueOf(1));
 			Iterator iterator = this.listeners.iterator();

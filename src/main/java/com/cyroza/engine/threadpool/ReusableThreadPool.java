@@ -39,8 +39,8 @@ public final class ReusableThreadPool implements ExecutorService {
 		this(3, 0, null);
 	}
 
-	public ReusableThreadPool(final int maxThreads, final long keepAliveMillis,String pre) {
-		this(maxThreads, new LinkedBlockingQueue(), keepAliveMillis,pre);
+	public ReusableThreadPool(final int maxThreads, final long keepAliveMillis, String threadNamePrefix) {
+		this(maxThreads, new LinkedBlockingQueue(), keepAliveMillis, threadNamePrefix);
 	}
 
 	private ReusableThreadPool(final int maxThreadCount,

@@ -65,42 +65,42 @@ public class UrlDetector extends SdkModuleDelegate {
      * succeeds, the result of setLogPath is returned instead.
      */
     public final synchronized int initialize() {
-        int initFromSoFile;
+        int result;
         File file;
-        File file2 = null;
+        File logDir = null;
         // state 1 loads the bundled .so from the libs dir, state 2 the system library
         switch (this.state) {
             case 1:
                 file = new File(getLibsDir(), "liburldetector.so");
                 String subDir = getSubDir(getModuleName());
-                initFromSoFile = initFromSoFile(file.getPath(), subDir);
+                result = initFromSoFile(file.getPath(), subDir);
                 // A failed load leaves the log dir null, so setLogPath is skipped and the load
                 // error is returned unchanged.
-                if (initFromSoFile >= 0) {
-                    file2 = new File(getLogDir(), getModuleName());
+                if (result >= 0) {
+                    logDir = new File(getLogDir(), getModuleName());
                     break;
                 }
                 break;
             case 2:
-                initFromSoFile = initFromDataPath(getSubDir(getModuleName()));
-                if (initFromSoFile >= 0) {
-                    file2 = new File(getLogDir(), getModuleName());
+                result = initFromDataPath(getSubDir(getModuleName()));
+                if (result >= 0) {
+                    logDir = new File(getLogDir(), getModuleName());
                     break;
                 }
                 break;
             default:
-                initFromSoFile = -1;
+                result = -1;
                 break;
         }
         // Runs only for a non-negative load result; the log directory is created first so the
         // native side gets a path that exists.
-        if (!(initFromSoFile == -1 || file2 == null)) {
-            if (!file2.exists()) {
-                file2.mkdirs();
+        if (!(result == -1 || logDir == null)) {
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
-            initFromSoFile = setLogPath(file2.getAbsolutePath());
+            result = setLogPath(logDir.getAbsolutePath());
         }
-        return initFromSoFile;
+        return result;
     }
 
     /**
@@ -163,32 +163,31 @@ public class UrlDetector extends SdkModuleDelegate {
      * The bundled library and "liburl.so" must sit in the same directory, because the module path
      * comes from the .so file's parent.
      */
-    private synchronized int initFromSoFile(String str, String str2) {
+    private synchronized int initFromSoFile(String soPath, String dataPath) {
         int i;
         if (this.loaded) {
             i = 1;
         } else {
-            File file = new File(str);
+            File file = new File(soPath);
             if (!file.exists()) {
                 new Exception("so file not found!").printStackTrace();
                 i = -1;
-            } else if (loadSoFile(str)) {
-                if (TextUtils.isEmpty(str2)) {
+            } else if (loadSoFile(soPath)) {
+                if (TextUtils.isEmpty(dataPath)) {
                     Logger.log("urlDatePath is empty");
                     i = -1;
                 } else {
-                    File file2 = new File(file.getParent(), "liburl.so");
-                    if (file2.exists()) {
-                        int libPath = setLibPath(file2.getAbsolutePath());
+                    File urlLib = new File(file.getParent(), "liburl.so");
+                    if (urlLib.exists()) {
+                        int libPath = setLibPath(urlLib.getAbsolutePath());
                         if (libPath != 0) {
                             Logger.log("set lib path fail");
                             i = -1;
                         } else {
-                            int loadURL = loadURL(str2);
-                            Object[] objArr = new Object[]{str2, Integer.valueOf(loadURL)};
+                            int loadURL = loadURL(dataPath);
                             // Called even after a failing loadURL; a non-zero result here
                             // overrides any loadURL outcome with -1.
-                            int engineModulePath = setEngineModulePath(file2.getAbsolutePath());
+                            int engineModulePath = setEngineModulePath(urlLib.getAbsolutePath());
                             if (engineModulePath != 0) {
                                 Logger.log("setEngineModulePath ret = %s", Integer.valueOf(engineModulePath));
                                 i = -1;

@@ -1,7 +1,7 @@
 package com.cyroza.engine.wifi;
 
 /**
- * Called once when a detection run ends, either after the stop message or after the cancel
+ * Called once when a detection run ends, either after the finish message or after the stop
  * message.
  */
 public interface CompletionListener {

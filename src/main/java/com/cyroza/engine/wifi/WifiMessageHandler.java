@@ -20,9 +20,9 @@ public abstract class WifiMessageHandler implements Handler.Callback {
 
     protected abstract void onEvilChecked(int result);
 
-    protected abstract void onStopped();
+    protected abstract void onFinished();
 
-    protected abstract void onCancelled();
+    protected abstract void onStopped();
 
     public abstract int addListener(Object listener);
 
@@ -34,7 +34,7 @@ public abstract class WifiMessageHandler implements Handler.Callback {
 
     /**
      * Clearing the listener after the first call makes completion fire at most once per run, even
-     * if both stop and cancel arrive.
+     * if both the finish and the stop message arrive.
      */
     private void notifyCompletion() {
         if (listener != null) {
@@ -68,11 +68,11 @@ public abstract class WifiMessageHandler implements Handler.Callback {
         // Code 5 is sent by the last finishing task, and code 6 by stop(). Either one ends the run
         // and releases the handler.
         case 5:
-            onStopped();
+            onFinished();
             notifyCompletion();
             break;
         case 6:
-            onCancelled();
+            onStopped();
             notifyCompletion();
             break;
         default:

@@ -80,9 +80,9 @@ public final class WifiReport extends LogRecord {
         }
         try {
             byte[] data = input.getBytes("UTF-8");
-            // Flag 0 is Base64.DEFAULT, which appends line breaks; long inputs wrap with inner
-            // newlines that trim does not remove.
-            byte[] encoded = Base64.encode(data, 0, data.length, 0);
+            // DEFAULT appends line breaks; long inputs wrap with inner newlines that trim does not
+            // remove.
+            byte[] encoded = Base64.encode(data, 0, data.length, Base64.DEFAULT);
             return new String(encoded, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

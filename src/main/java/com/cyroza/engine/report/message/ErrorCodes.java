@@ -5,12 +5,11 @@ package com.cyroza.engine.report.message;
  */
 public final class ErrorCodes {
 
-    public static String concat(String str1, String str2) {
+    public static String concat(String prefix, String code) {
         // StringBuffer writes null as "null", e.g. concat(null, "x") gives "nullx".
         StringBuffer sb = new StringBuffer();
-        sb.append(str1);
-        sb.append(str2);
-        String str = sb.toString();
-        return str;
+        sb.append(prefix);
+        sb.append(code);
+        return sb.toString();
     }
 }

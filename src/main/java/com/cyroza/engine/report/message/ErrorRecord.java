@@ -27,22 +27,20 @@ public final class ErrorRecord extends LogRecord {
         this.timestamp = timestamp;
     }
 
-    public final void setTag(String str) {
-        this.tag = str;
+    public final void setTag(String tag) {
+        this.tag = tag;
     }
 
     public final void setThrowable(Throwable th) {
-        Throwable t = th;
         StringWriter strWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(strWriter);
-        t.printStackTrace(printWriter);
+        th.printStackTrace(printWriter);
         printWriter.close();
-        String str = strWriter.toString();
-        this.stackTrace = str;
+        this.stackTrace = strWriter.toString();
     }
 
-    public final void setStackTrace(String str) {
-        this.stackTrace = str;
+    public final void setStackTrace(String stackTrace) {
+        this.stackTrace = stackTrace;
     }
 
     @Override
@@ -54,25 +52,20 @@ public final class ErrorRecord extends LogRecord {
             if (gzipCompress == null) {
                 str = null;
             } else {
-                byte[] compressedBytes = gzipCompress;
-                // Base64 flag 2 is NO_WRAP, so the payload has no line breaks and no ';' to split
-                // the record.
-                int flags = 2;
-                String encode = Base64.encodeToString(compressedBytes, flags);
-                str = encode;
+                // NO_WRAP, so the payload has no line breaks and no ';' to split the record.
+                str = Base64.encodeToString(gzipCompress, Base64.NO_WRAP);
             }
         }
-        String str2 = StringUtils.sanitizeString(str);
 
         StringBuffer sb = new StringBuffer();
-        StringBuffer stringBuffer = sb.append("#EXCEPTION");
-        stringBuffer.append(';');
+        sb.append("#EXCEPTION");
+        sb.append(';');
         // Milliseconds truncated to seconds, e.g. 1999 gives 1.
-        stringBuffer.append(timestamp / 1000);
-        stringBuffer.append(';');
-        stringBuffer.append(StringUtils.sanitizeString(tag));
-        stringBuffer.append(';');
-        stringBuffer.append(str2);
+        sb.append(timestamp / 1000);
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(tag));
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(str));
         return sb.toString();
     }
 }

@@ -39,22 +39,20 @@ public class HeartbeatProvider extends LogRecord {
         return this.toString();
     }
 
-    public final String collect(SdkModule module, String str) {
-        String str2;
+    public final String collect(SdkModule module, String channel) {
+        String uid;
         // A non-empty cached uid is reused unless it is the error marker. Otherwise the uid is
         // fetched again, and an empty result becomes "errUID_Java".
         if (!TextUtils.isEmpty(cachedUid) && !"errUID_Java".equals(cachedUid)) {
-            str2 = cachedUid;
+            uid = cachedUid;
         } else {
             String deviceId = DeviceUtils.getUid();
-            str2 = TextUtils.isEmpty(deviceId) ? "errUID_Java" : deviceId;
+            uid = TextUtils.isEmpty(deviceId) ? "errUID_Java" : deviceId;
         }
-        this.uid = str2;
-        String str3 = HeartbeatProvider.hexTimestamp();
-        this.timestamp = str3;
-        this.channel = str;
-        String appKey = module.getModuleInfo().getVersion();
-        this.appKey = appKey;
+        this.uid = uid;
+        this.timestamp = HeartbeatProvider.hexTimestamp();
+        this.channel = channel;
+        this.appKey = module.getModuleInfo().getVersion();
 
         // Example shape "<release>/<brand>/<display>".
         StringBuffer versionBuf = new StringBuffer(Build.VERSION.RELEASE);
@@ -62,14 +60,12 @@ public class HeartbeatProvider extends LogRecord {
         versionBuf.append(Build.BRAND);
         versionBuf.append('/');
         versionBuf.append(Build.DISPLAY);
-        String str5 = versionBuf.toString();
-        this.osVersion = str5;
+        this.osVersion = versionBuf.toString();
         this.model = Build.MODEL;
         this.clientVersion = "1.6.6";
         this.extra = "";
 
         Context ctx = module.getContext();
-        HeartbeatProvider mod = this;
         String pkgName = ctx.getPackageName();
         PackageManager pkgMgr = ctx.getPackageManager();
         LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
@@ -93,10 +89,8 @@ public class HeartbeatProvider extends LogRecord {
         if (loc != null) {
             // Longitude is read before latitude but serialized in the reverse order of their
             // fields.
-            String strDouble = String.valueOf(loc.getLongitude());
-            mod.longitude = strDouble;
-            strDouble = String.valueOf(loc.getLatitude());
-            mod.latitude = strDouble;
+            this.longitude = String.valueOf(loc.getLongitude());
+            this.latitude = String.valueOf(loc.getLatitude());
         }
         return this.toString();
     }
@@ -123,9 +117,8 @@ public class HeartbeatProvider extends LogRecord {
         appender.append(StringUtils.sanitizeString(this.extra));
         appender.append(';');
         TimeZone tz = TimeZone.getDefault();
-        // Style 0 is TimeZone.SHORT; false selects the standard-time, non-daylight name.
-        int style = 0;
-        String tzName = tz.getDisplayName(false, style);
+        // false selects the standard-time, non-daylight name.
+        String tzName = tz.getDisplayName(false, TimeZone.SHORT);
         appender.append(StringUtils.sanitizeString(tzName));
         appender.append(';');
         Locale locale = Locale.getDefault();

@@ -13,19 +13,19 @@ import com.cyroza.engine.codec.Md5Utils;
 public final class ReportEntry extends LogRecord {
 
     private long timestamp;
-    private String serverHost;
+    private String url;
     private String code;
-    private int retryCount;
-    private int status;
+    private int step;
+    private int networkType;
     private String detail;
-    private String reason;
+    private String libVersion;
     private String description;
     private String token;
-    private long latency;
-    private long serverTime;
-    private long bytesSent;
-    private long bytesReceived;
-    private long totalTime;
+    private long confTime;
+    private long infoCost;
+    private long engineCost;
+    private long libCost;
+    private long duration;
     private String logText;
     private String errorMessage;
     private String requestId;
@@ -34,32 +34,32 @@ public final class ReportEntry extends LogRecord {
         this.timestamp = timestamp;
     }
 
-    public final void setServerHost(String str) {
-        this.serverHost = str;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     public final void setCode(String str) {
         this.code = str;
     }
 
-    public final int getRetryCount() {
-        return this.retryCount;
+    public final int getStep() {
+        return this.step;
     }
 
-    public final void setRetryCount(int nRetry) {
-        this.retryCount = nRetry;
+    public final void setStep(int step) {
+        this.step = step;
     }
 
-    public final void setStatus(int nStatus) {
-        this.status = nStatus;
+    public final void setNetworkType(int networkType) {
+        this.networkType = networkType;
     }
 
     public final void setDetail(String str) {
         this.detail = str;
     }
 
-    public final void setReason(String str) {
-        this.reason = str;
+    public final void setLibVersion(String libVersion) {
+        this.libVersion = libVersion;
     }
 
     public final void setDescription(String str) {
@@ -70,24 +70,24 @@ public final class ReportEntry extends LogRecord {
         this.token = str;
     }
 
-    public final void setLatency(long lLatency) {
-        this.latency = lLatency;
+    public final void setConfTime(long confTime) {
+        this.confTime = confTime;
     }
 
-    public final void setServerTime(long lServerTime) {
-        this.serverTime = lServerTime;
+    public final void setInfoCost(long infoCost) {
+        this.infoCost = infoCost;
     }
 
-    public final void setBytesSent(long lBytesSent) {
-        this.bytesSent = lBytesSent;
+    public final void setEngineCost(long engineCost) {
+        this.engineCost = engineCost;
     }
 
-    public final void setBytesReceived(long lBytesReceived) {
-        this.bytesReceived = lBytesReceived;
+    public final void setLibCost(long libCost) {
+        this.libCost = libCost;
     }
 
-    public final void setTotalTime(long lTotalTime) {
-        this.totalTime = lTotalTime;
+    public final void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public final void setLogText(String str) {
@@ -132,50 +132,48 @@ public final class ReportEntry extends LogRecord {
         }
 
         StringBuffer sb = new StringBuffer();
-        StringBuffer sb2 = sb.append("#SERVERSTATUS");
-        sb2.append(';');
+        sb.append("#SERVERSTATUS");
+        sb.append(';');
         // Milliseconds truncated to seconds.
         long tsSeconds = this.timestamp / 1000L;
-        sb2.append(tsSeconds);
-        sb2.append(';');
-        sb2.append(StringUtils.sanitizeString(this.serverHost));
-        sb2.append(';');
-        sb2.append(StringUtils.sanitizeString(this.code));
-        sb2.append(';');
-        sb2.append(this.retryCount);
-        sb2.append(';');
-        sb2.append(this.status);
-        sb2.append(';');
-        sb2.append(StringUtils.sanitizeString(this.detail));
-        sb2.append(';');
-        sb2.append(StringUtils.sanitizeString(this.reason));
-        sb2.append(';');
-        sb2.append(StringUtils.sanitizeString(this.description));
-        sb2.append(';');
-        sb2.append(StringUtils.sanitizeString(this.token));
-        sb2.append(';');
-        sb2.append(this.latency);
-        sb2.append(';');
-        sb2.append(this.serverTime);
-        sb2.append(';');
-        sb2.append(this.bytesSent);
-        sb2.append(';');
-        sb2.append(this.bytesReceived);
-        sb2.append(';');
-        sb2.append(this.totalTime);
-        sb2.append(';');
-        sb2.append(StringUtils.sanitizeString(this.logText));
-        sb2.append(';');
-        sb2.append(errMsg);
-        sb2.append(';');
-        sb2.append(StringUtils.sanitizeString(this.requestId));
-        sb2.append(';');
+        sb.append(tsSeconds);
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(this.url));
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(this.code));
+        sb.append(';');
+        sb.append(this.step);
+        sb.append(';');
+        sb.append(this.networkType);
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(this.detail));
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(this.libVersion));
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(this.description));
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(this.token));
+        sb.append(';');
+        sb.append(this.confTime);
+        sb.append(';');
+        sb.append(this.infoCost);
+        sb.append(';');
+        sb.append(this.engineCost);
+        sb.append(';');
+        sb.append(this.libCost);
+        sb.append(';');
+        sb.append(this.duration);
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(this.logText));
+        sb.append(';');
+        sb.append(errMsg);
+        sb.append(';');
+        sb.append(StringUtils.sanitizeString(this.requestId));
+        sb.append(';');
 
         // The client IP is looked up at serialization time, so each call may give a different
         // value.
-        String clientIp = NetworkUtil.getClientIp();
-        String clientIpStr = StringUtils.sanitizeString(clientIp);
-        sb2.append(clientIpStr);
+        sb.append(StringUtils.sanitizeString(NetworkUtil.getClientIp()));
 
         return sb.toString();
     }

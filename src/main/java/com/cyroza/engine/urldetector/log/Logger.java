@@ -15,7 +15,7 @@ public final class Logger {
      * modules reuse it.
      */
     public static synchronized void init(SdkModule module) {
-        DefaultReporterConfig build = new ReportBuilder(module).setAppId("PROFILE_AVL_LOG").setChannel("EXCEPTION_AVL_LOG").setReportUrl("com.cyroza.engine").build();
+        DefaultReporterConfig build = new ReportBuilder(module).setDefaultTag("PROFILE_AVL_LOG").setLogTag("EXCEPTION_AVL_LOG").setAppName("com.cyroza.engine").build();
         if (logger == null) {
             logger = ReporterFactory.create(build);
         }

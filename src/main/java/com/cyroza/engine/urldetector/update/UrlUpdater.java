@@ -15,7 +15,7 @@ public final class UrlUpdater extends DefaultUpdateConfig {
     }
 
     @Override
-    public final int installPackage(String str, String str2) {
+    public final int installPackage(String path, String version) {
         return -1;
     }
 
@@ -39,7 +39,6 @@ public final class UrlUpdater extends DefaultUpdateConfig {
         } else {
             pkgType = 3;
         }
-        Object[] objArr = new Object[]{Integer.valueOf(pkgType)};
         // Looked up through the registry rather than taken from the constructor, so it fails with
         // -1 if no "url" module is registered.
         UrlDetector module = (UrlDetector) ModuleRegistry.getModule("url");
