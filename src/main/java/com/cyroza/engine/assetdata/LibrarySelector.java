@@ -104,11 +104,8 @@ public final class LibrarySelector
 				file.delete();
 				return;
 			}
-			File aFile[];
-			int j = (aFile = children).length;
-			for(int i = 0; i < j; i++)
+			for(File child : children)
 			{
-				File child = aFile[i];
 				deleteRecursively(child);
 			}
 			file.delete();
@@ -249,12 +246,8 @@ public final class LibrarySelector
 				return false;
 			}
 			int failed = 0;
-			File aFile[];
-			int j = (aFile = files).length;
-
-			for(int i = 0; i < j; i++)
+			for(File file : files)
 			{
-				File file = aFile[i];
 				File _target = new File(target, file.getName());
 				if(_target.exists())
 				{
