@@ -377,15 +377,15 @@ public final class Updater {
 		reportProgress(updateHandler, 1);
 		ReportEntry entry = new ReportEntry();
 		entry.setTimestamp(System.currentTimeMillis());
-		int flags = this.config.getNetworkType();
-		entry.setNetworkType(flags);
+		int networkType = this.config.getNetworkType();
+		entry.setNetworkType(networkType);
 		HttpClient httpClient = createHttpClient();
 		entry.setStep(this.config.getConfig().getModuleInfo().getOptions().getCode());
 		int bytes = 0;
 
 		try {
-			if (!isNetworkAllowed(flags)) {
-				Logger.debug("%s: can't update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
+			if (!isNetworkAllowed(networkType)) {
+				Logger.debug("%s: can't update, networkType = %s", new Object[]{"Updater", Integer.valueOf(networkType)});
 				ret = -1;
 				return ret;
 			}
@@ -395,8 +395,8 @@ public final class Updater {
 			entry.setConfTime(endTime - startTime);
 			reportProgress(updateHandler, 4);
 
-			if (!isNetworkAllowed(flags)) {
-				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
+			if (!isNetworkAllowed(networkType)) {
+				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(networkType)});
 				ret = -1;
 				return ret;
 			}
@@ -423,8 +423,8 @@ public final class Updater {
 			entry.setStep(entry.getStep() + 4);
 			entry.setUrl(info.getEngineUrl());
 
-			if (!isNetworkAllowed(flags)) {
-				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
+			if (!isNetworkAllowed(networkType)) {
+				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(networkType)});
 				ret = -1;
 				return ret;
 			}
@@ -442,8 +442,8 @@ public final class Updater {
 			entry.setStep(entry.getStep() + 8);
 			entry.setUrl(info.getLibUrl());
 
-			if (!isNetworkAllowed(flags)) {
-				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(flags)});
+			if (!isNetworkAllowed(networkType)) {
+				Logger.debug("%s: can't continue update, networkType = %s", new Object[]{"Updater", Integer.valueOf(networkType)});
 				ret = -1;
 				return ret;
 			}

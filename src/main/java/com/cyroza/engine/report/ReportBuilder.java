@@ -42,7 +42,8 @@ public final class ReportBuilder {
         // Absolute path of <logDir>/<moduleName>.
         this.logDir = new File(this.sdkModule.getLogDir(), this.sdkModule.getModuleName()).getAbsolutePath();
 
-        // heartbeatInfo takes the data dir, the same value sent as the channel query parameter below.
+        // heartbeatInfo takes the data dir, the same value sent as the channel query parameter
+        // below.
         this.heartbeatInfo = this.sdkModule.getDataDir();
 
         ConfigReader configReader = this.sdkModule.getConfigReader();

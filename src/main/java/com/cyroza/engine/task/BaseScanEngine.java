@@ -7,8 +7,8 @@ import com.cyroza.engine.support.AbstractSdkModule;
 import java.util.List;
 
 /**
- * Scanner base exposing list-based and counted scans; each call takes its own event handler and
- * option.
+ * Scanner base exposing scans of a path list and of all installed apps, and their stop; each scan
+ * takes its own event handler and option.
  */
 public abstract class BaseScanEngine extends AvScanner {
 
